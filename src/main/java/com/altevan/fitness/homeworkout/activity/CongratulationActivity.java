@@ -142,8 +142,8 @@ public class CongratulationActivity extends AppCompatActivity implements View.On
             bannerAd.loadAd(request);
             bannerAd.setAdListener(new AdListener() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     bannerAd.setVisibility(View.VISIBLE);
                 }
             });
@@ -178,7 +178,7 @@ public class CongratulationActivity extends AppCompatActivity implements View.On
             case R.id.btn_home:
                 // When the interstitial is shown, navigation waits until this screen resumes after
                 // the ad closes. Otherwise it happens at once.
-                if (prefs.isShowAds() && interstitialAd.a()) {
+                if (prefs.isShowAds() && interstitialAd.isLoaded()) {
                     pendingAction = 1;
                     interstitialAd.show();
                 } else {
@@ -186,7 +186,7 @@ public class CongratulationActivity extends AppCompatActivity implements View.On
                 }
                 break;
             case R.id.btn_workout_again:
-                if (prefs.isShowAds() && interstitialAd.a()) {
+                if (prefs.isShowAds() && interstitialAd.isLoaded()) {
                     pendingAction = 2;
                     interstitialAd.show();
                 } else {
@@ -212,7 +212,7 @@ public class CongratulationActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_congratulation);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The pending action is cleared before setup, so a fresh screen never acts on a stale
         // value.
         pendingAction = 0;

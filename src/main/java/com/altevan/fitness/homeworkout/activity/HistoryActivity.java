@@ -83,7 +83,7 @@ public class HistoryActivity extends AppCompatActivity {
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
                 DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.custom_divider));
-        historyList.a(dividerItemDecoration);
+        historyList.addItemDecoration(dividerItemDecoration);
         historyList.setNestedScrollingEnabled(false);
         Calendar calendar = Calendar.getInstance();
         List<HistoryRecord> monthWorkouts = getWorkoutsForMonth(calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR));
@@ -97,7 +97,7 @@ public class HistoryActivity extends AppCompatActivity {
     }
 
     private void setupCalendar() {
-        calendarView.a(new TodayDecorator());
+        calendarView.addDecorator(new TodayDecorator());
         List<CalendarDay> list = new ArrayList<>();
         // Each record's startTime is read as epoch milliseconds and turned into its calendar day.
         // Several workouts on one day collapse into one entry in the decorator's set.
@@ -105,14 +105,14 @@ public class HistoryActivity extends AppCompatActivity {
             list.add(CalendarDay.from(new Date(Long.valueOf(record.startTime))));
         }
         WorkoutDayDecorator decorator = new WorkoutDayDecorator(list);
-        calendarView.a(decorator);
+        calendarView.addDecorator(decorator);
         calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
             @SuppressLint("DefaultLocale")
             @Override
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
                 // The list and totals are rebuilt whenever the visible month changes. The adapter
                 // check is needed because setupCalendar runs before setupList creates the adapter.
-                List<HistoryRecord> monthWorkouts = getWorkoutsForMonth(date.c(), date.b());
+                List<HistoryRecord> monthWorkouts = getWorkoutsForMonth(date.getMonth(), date.getYear());
                 if (adapter != null) {
                     adapter.setItems(monthWorkouts);
                 }
@@ -135,6 +135,8 @@ public class HistoryActivity extends AppCompatActivity {
         start.set(Calendar.DATE, 1);
         start.set(Calendar.HOUR_OF_DAY, 0);
         start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
         monthText.setText(monthFormat.format(new Date(start.getTimeInMillis())));
         Calendar end = Calendar.getInstance();
         end.set(Calendar.YEAR, year);
@@ -143,6 +145,7 @@ public class HistoryActivity extends AppCompatActivity {
         end.set(Calendar.HOUR_OF_DAY, 0);
         end.set(Calendar.MINUTE, 0);
         end.set(Calendar.SECOND, 0);
+        end.set(Calendar.MILLISECOND, 0);
         Log.d("HAHA", dateFormat.format(start.getTime()) + " vs " + dateFormat.format(end.getTime()));
         totalDuration = 0;
         totalCalories = 0;
@@ -179,8 +182,8 @@ public class HistoryActivity extends AppCompatActivity {
             bannerAd.loadAd(request);
             bannerAd.setAdListener(new AdListener() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     bannerAd.setVisibility(View.VISIBLE);
                 }
             });
@@ -281,13 +284,13 @@ public class HistoryActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldDecorate(CalendarDay day) {
-            day.b(today);
+            day.copyTo(today);
             return selectedDay != null && day.equals(selectedDay);
         }
 
         @Override
         public void decorate(DayViewFacade view) {
-            view.a(getResources().getDrawable(R.drawable.ic_circle_high_light_color));
+            view.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_circle_high_light_color));
         }
     }
 
@@ -310,7 +313,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         @Override
         public void decorate(DayViewFacade view) {
-            view.a(getResources().getDrawable(R.drawable.ic_circle_full_color));
+            view.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_circle_full_color));
         }
     }
 

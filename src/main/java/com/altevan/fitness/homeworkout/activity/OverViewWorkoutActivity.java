@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.c_2;
+import com.bumptech.glide.Glide;
 import com.altevan.fitness.homeworkout.R;
 import com.altevan.fitness.homeworkout.data.AppPreferences;
 import com.altevan.fitness.homeworkout.data.LocaleHelper;
@@ -79,7 +79,7 @@ public class OverViewWorkoutActivity extends AppCompatActivity implements View.O
         countText.setText(day.exercises.size() + "");
         bannerImage = (ImageView) findViewById(R.id.img_banner);
         // The banner image comes from the assets demo/ folder, named by category.image.
-        c_2.b(getApplicationContext()).a(Uri.parse("file:///android_asset/demo/" + category.image)).a(bannerImage);
+        Glide.with(getApplicationContext()).load(Uri.parse("file:///android_asset/demo/" + category.image)).into(bannerImage);
         setTitle(category.name);
         gotoButton.setOnClickListener(this);
         // The adapter works on day.exercises itself, not a copy, so drag swaps reorder that list.
@@ -96,7 +96,7 @@ public class OverViewWorkoutActivity extends AppCompatActivity implements View.O
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
                 DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.custom_divider));
-        exerciseList.a(dividerItemDecoration);
+        exerciseList.addItemDecoration(dividerItemDecoration);
     }
 
     private ItemTouchHelper touchHelper;
@@ -104,7 +104,7 @@ public class OverViewWorkoutActivity extends AppCompatActivity implements View.O
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // This is called from a drag handle's touch-down, so a drag starts without a long press.
-        touchHelper.b(viewHolder);
+        touchHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -124,8 +124,8 @@ public class OverViewWorkoutActivity extends AppCompatActivity implements View.O
             bannerAd.loadAd(request);
             bannerAd.setAdListener(new AdListener() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     bannerAd.setVisibility(View.VISIBLE);
                 }
             });
@@ -156,7 +156,7 @@ public class OverViewWorkoutActivity extends AppCompatActivity implements View.O
         setContentView(R.layout.activity_over_view_workout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupViews();
         loadBannerAd();
     }
@@ -199,8 +199,8 @@ public class OverViewWorkoutActivity extends AppCompatActivity implements View.O
             holder.countText.setText("x " + item.count + item.exercise.unit);
             // The demo resource is found by name, so exercise id 12 maps to raw "v12". If no such
             // resource exists, getIdentifier returns 0.
-            final int resID = getResources().getIdentifier("v" + item.exercise.id, "raw", getPackageName());
-            c_2.a(holder.itemView).a(Integer.valueOf(resID)).a(holder.demoImage);
+            final int resID = getResources().getIdentifier("v" + item.exercise.video, "raw", getPackageName());
+            Glide.with(holder.itemView).load(Integer.valueOf(resID)).into(holder.demoImage);
             holder.nameText.setText(item.exercise.name);
             holder.dragImage.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -229,7 +229,7 @@ public class OverViewWorkoutActivity extends AppCompatActivity implements View.O
         public boolean onItemMove(int fromPosition, int toPosition) {
             // A swap equals a move only when the two positions are neighbours.
             Collections.swap(exercises, fromPosition, toPosition);
-            a(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
             return true;
         }
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,15 +18,18 @@ import com.altevan.fitness.homeworkout.fragment.BMIFragment;
 import com.altevan.fitness.homeworkout.model.BodyStats;
 import com.altevan.fitness.homeworkout.model.HistoryRecord;
 import com.altevan.fitness.homeworkout.ui.EnterWeightDialog;
-import com.github.mikephil.charting.c.h;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.i;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.e.d;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,7 +43,7 @@ import java.util.concurrent.TimeUnit;
  * Shows the weight chart with highest, lowest, ideal and latest weight, plus totals over all
  * recorded workouts. Re-renders whenever a BMI change is reported.
  */
-public class ReportActivity extends e implements BMIFragment.OnBmiListener, EnterWeightDialog.WeightListener {
+public class ReportActivity extends AppCompatActivity implements BMIFragment.OnBmiListener, EnterWeightDialog.WeightListener {
 
     AppPreferences settings;
     WorkoutDatabase database;
@@ -59,7 +62,7 @@ public class ReportActivity extends e implements BMIFragment.OnBmiListener, Ente
      * Rebuilds every value from the database on each call, so it can run repeatedly.
      */
     private void updateReport() {
-        if (chart.getData() != null)  chart.w();
+        if (chart.getData() != null)  chart.clearValues();
         chartYLabel.setText(settings.getWeightUnitLabel());
         weightRecords = database.getUserStatuses();
         // With no stored stats, a placeholder entry for today (65 kg, 175 cm) is added. This keeps
@@ -68,51 +71,51 @@ public class ReportActivity extends e implements BMIFragment.OnBmiListener, Ente
             BodyStats newStatus = new BodyStats();
             // Day numbers count days since the epoch, which the x-axis formatter turns back into a
             // date. For example, 172,800,000 ms gives day 2.
-            newStatus.day = (int) TimeUnit.MILLISECONDS.toDays(Calendar.getInstance().getTimeInMillis());
-            newStatus.weight = 65;
-            newStatus.height = 175;
+            newStatus.id = (int) TimeUnit.MILLISECONDS.toDays(Calendar.getInstance().getTimeInMillis());
+            newStatus.weightKg = 65;
+            newStatus.heightCm = 175;
             weightRecords.add(newStatus);
         }
 
-        ArrayList<i> values = new ArrayList<>();
+        ArrayList<Entry> values = new ArrayList<>();
         // These starting values assume every shown weight is above 0 and below 1000 in the chosen
         // unit. Otherwise the highest or lowest label keeps its starting value.
         float highestWeight = 0;
         float lowestWeight = 1000;
         for (int i = 0; i < weightRecords.size(); i++) {
             float val;
-            val = weightRecords.get(i).weight;
+            val = weightRecords.get(i).weightKg;
             if (!settings.isKg()) {
                 // 2.20462 lb per kg, so 65 kg plots as about 143.3 lb.
-                val = weightRecords.get(i).weight * 2.20462f;
+                val = weightRecords.get(i).weightKg * 2.20462f;
             }
             if (val > highestWeight) highestWeight = val;
             if (val < lowestWeight) lowestWeight = val;
-            float x = weightRecords.get(i).day;
-            values.add(new i(x, val));
+            float x = weightRecords.get(i).id;
+            values.add(new Entry(x, val));
         }
 
-        k set1;
-        set1 = new k(values, "");
-        set1.a(com.github.mikephil.charting.c.i.a.RIGHT);
-        set1.c(getResources().getColor(R.color.colorWorkout));
+        LineDataSet set1;
+        set1 = new LineDataSet(values, "");
+        set1.setAxisDependency(YAxis.AxisDependency.RIGHT);
+        set1.setColor(getResources().getColor(R.color.colorWorkout));
 
-        set1.d(getResources().getColor(R.color.Red));
-        set1.c(2f);
-        set1.b(true);
-        set1.a(true);
-        set1.i(100);
-        set1.h(getResources().getColor(R.color.Red));
-        set1.a(getResources().getColor(R.color.DarkGreen));
-        set1.c(true);
+        set1.setValueTextColor(getResources().getColor(R.color.Red));
+        set1.setLineWidth(2f);
+        set1.setDrawCircles(true);
+        set1.setDrawValues(true);
+        set1.setFillAlpha(100);
+        set1.setFillColor(getResources().getColor(R.color.Red));
+        set1.setHighLightColor(getResources().getColor(R.color.DarkGreen));
+        set1.setDrawCircleHole(true);
 
-        j data = new j(set1);
-        data.b(Color.RED);
-        data.a(9f);
+        LineData data = new LineData(set1);
+        data.setValueTextColor(Color.RED);
+        data.setValueTextSize(9f);
 
         chart.setData(data);
         chart.setVisibleXRangeMaximum(20);
-        chart.a(17760f);
+        chart.moveViewToX(17760f);
 
         // Ideal weight is the weight at a BMI of 22.9 for the stored height. For example, 1.75 m
         // gives 1.75 × 1.75 × 22.9 ≈ 70.13 kg, or about 154.6 lb.
@@ -120,7 +123,7 @@ public class ReportActivity extends e implements BMIFragment.OnBmiListener, Ente
         float goodWeight = height * height * 22.9f;
         // Takes the last list entry as the most recent, which relies on the list ending with the
         // newest record.
-        float recentWeight = weightRecords.get(weightRecords.size() - 1).weight;
+        float recentWeight = weightRecords.get(weightRecords.size() - 1).weightKg;
         if (!settings.isKg()) {
             goodWeight = goodWeight * 2.20462f;
             recentWeight = weightRecords.get(weightRecords.size() - 1).getWeightInPounds();
@@ -168,7 +171,7 @@ public class ReportActivity extends e implements BMIFragment.OnBmiListener, Ente
 
     private void setupChart() {
         chart = (LineChart) findViewById(R.id.line_chart);
-        chart.getDescription().e(false);
+        chart.getDescription().setEnabled(false);
         chart.setTouchEnabled(true);
 
         chart.setDragDecelerationFrictionCoef(0.9f);
@@ -177,40 +180,40 @@ public class ReportActivity extends e implements BMIFragment.OnBmiListener, Ente
         chart.setDrawGridBackground(false);
         chart.setHighlightPerDragEnabled(false);
         chart.setBackgroundColor(Color.WHITE);
-        chart.b(10f, 10f, 10f, 10f);
+        chart.setViewPortOffsets(10f, 10f, 10f, 10f);
         chart.invalidate();
-        h xAxis = chart.getXAxis();
-        xAxis.a(h.a.BOTTOM_INSIDE);
-        xAxis.f(10f);
-        xAxis.b(Color.RED);
-        xAxis.b(false);
-        xAxis.a(true);
-        xAxis.b(getResources().getColor(R.color.Black));
-        xAxis.c(true);
-        xAxis.a(1f);
-        xAxis.a(new d() {
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM_INSIDE);
+        xAxis.setTextSize(10f);
+        xAxis.setTextColor(Color.RED);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawGridLines(true);
+        xAxis.setTextColor(getResources().getColor(R.color.Black));
+        xAxis.setCenterAxisLabels(true);
+        xAxis.setGranularity(1f);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
 
             // "dd/M" pads the day to two digits and leaves the month unpadded.
             private SimpleDateFormat formatter = new SimpleDateFormat("dd/M", Locale.getDefault());
 
             // x values are days since the epoch
             @Override
-            public String a(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // The cast drops any fractional day before converting back to milliseconds.
                 long millis = TimeUnit.DAYS.toMillis((long) value);
                 return formatter.format(new Date(millis));
             }
         });
-        com.github.mikephil.charting.c.i leftAxis = chart.getAxisLeft();
-        leftAxis.a(com.github.mikephil.charting.c.i.b.INSIDE_CHART);
-        leftAxis.b(com.github.mikephil.charting.k.a.a());
-        leftAxis.b(20f);
-        leftAxis.a(true);
-        leftAxis.d(true);
-        leftAxis.e(-9f);
-        leftAxis.b(getResources().getColor(R.color.Black));
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        leftAxis.setTextColor(ColorTemplate.getHoloBlue());
+        leftAxis.setAxisMinimum(20f);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setYOffset(-9f);
+        leftAxis.setTextColor(getResources().getColor(R.color.Black));
 
-        chart.getAxisRight().e(false);
+        chart.getAxisRight().setEnabled(false);
 
     }
 
@@ -239,13 +242,13 @@ public class ReportActivity extends e implements BMIFragment.OnBmiListener, Ente
 
         adView.setVisibility(View.GONE);
         if (settings.isShowAds() && settings.isOkSplash()) {
-            c_2 adRequest = new c_2.a().a();
-            adView.a(adRequest);
-            adView.setAdListener(new a_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+            adView.setAdListener(new AdListener() {
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
             });

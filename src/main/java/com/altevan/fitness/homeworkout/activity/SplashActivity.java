@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.LocaleList;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,7 +17,7 @@ import com.altevan.fitness.homeworkout.data.AppPreferences;
 
 import java.util.Locale;
 
-public class SplashActivity extends e {
+public class SplashActivity extends AppCompatActivity {
 
     private Handler handler = new Handler();
     AppPreferences settings;

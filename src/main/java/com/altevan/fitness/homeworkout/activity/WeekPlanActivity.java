@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.c_2;
+import com.bumptech.glide.Glide;
 import com.altevan.fitness.homeworkout.R;
 import com.altevan.fitness.homeworkout.data.AppPreferences;
 import com.altevan.fitness.homeworkout.data.AssetDataLoader;
@@ -36,7 +36,7 @@ import java.util.List;
  * Shows a plan's weeks as rows of seven days. Days up to the next unfinished one can be opened;
  * later ones redirect to that day.
  */
-public class WeekPlanActivity extends e {
+public class WeekPlanActivity extends AppCompatActivity {
 
     RecyclerView weekList;
     Button gotoButton;
@@ -59,7 +59,7 @@ public class WeekPlanActivity extends e {
      * unfinished one.
      */
     private void showFinishDialog(final int day) {
-        final d dialog = new d.a(this, R.style.NewDialog).b();
+        final AlertDialog dialog = new AlertDialog.Builder(this, R.style.NewDialog).create();
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_finish_previous_workout, null);
         Button finishPreviousButton = (Button) dialogView.findViewById(R.id.btn_finish_day);
         finishPreviousButton.setText(String.format(getString(R.string.txt_finish_day_previous), day));
@@ -70,7 +70,7 @@ public class WeekPlanActivity extends e {
                 openDay(day);
             }
         });
-        dialog.a(dialogView);
+        dialog.setView(dialogView);
         dialog.show();
     }
 
@@ -87,9 +87,9 @@ public class WeekPlanActivity extends e {
             encodeKey = extras.getString("ENCODE_KEY");
             planProvider = AssetDataLoader.getInstance(this, encodeKey);
         }
-        days = planProvider.loadPlans(category.dataFile);
-        setTitle(category.title);
-        totalDays = category.dayCount;
+        days = planProvider.loadPlans(category.plan);
+        setTitle(category.name);
+        totalDays = category.total;
         // currentProgress is the count of completed days, so day currentProgress + 1 is the next
         // one to do.
         currentProgress = settings.getPlanProgress(settings.getCurrentId());
@@ -98,9 +98,9 @@ public class WeekPlanActivity extends e {
         progressText = (TextView) findViewById(R.id.txt_plan_progress);
         progressBar = (ProgressBar) findViewById(R.id.plan_progressBar);
         bannerImage = (ImageView) findViewById(R.id.img_banner);
-        c_2.b(getApplicationContext())
-                .a(Uri.parse("file:///android_asset/" + "demo/" + category.image))
-                .a(bannerImage);
+        Glide.with(getApplicationContext())
+                .load(Uri.parse("file:///android_asset/" + "demo/" + category.image))
+                .into(bannerImage);
         progressBar.setMax((int) totalDays);
         progressBar.setProgress((int) currentProgress);
         // For example, 30 days with 12 done shows 18 left.
@@ -122,9 +122,9 @@ public class WeekPlanActivity extends e {
     }
 
     private void showResetDialog() {
-        d.a builder = new d.a(this);
-        builder.a("Full workout! Reset progress?");
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Full workout! Reset progress?");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Clears progress for this category, then reloads so the views reflect day 1.
@@ -132,8 +132,8 @@ public class WeekPlanActivity extends e {
                 loadPlan();
             }
         });
-        builder.b("Cancel", null);
-        builder.c();
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class WeekPlanActivity extends e {
      */
     void openDay(final int day) {
         int uselessDay = day;
-        if (uselessDay > category.dayCount) uselessDay = (int) category.dayCount;
+        if (uselessDay > category.total) uselessDay = (int) category.total;
         settings.setCurrentDayWorkout(uselessDay);
         Intent intent = new Intent(this, OverViewWorkoutActivity.class);
         extras.putParcelable("DAY_OBJECT", days.get(uselessDay - 1));
@@ -168,13 +168,13 @@ public class WeekPlanActivity extends e {
 
         adView.setVisibility(View.GONE);
         if (settings.isShowAds() && settings.isOkSplash()) {
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a().a();
-            adView.a(adRequest);
-            adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -187,10 +187,10 @@ public class WeekPlanActivity extends e {
         super.onBackPressed();
     }
 
-    class WeekPlanAdapter extends RecyclerView.a {
+    class WeekPlanAdapter extends RecyclerView.Adapter {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // One row per full week, using integer division. A 30-day plan shows 4 rows, so days
             // 29 and 30 get no row.
             return (int) (totalDays / 7);
@@ -202,7 +202,7 @@ public class WeekPlanActivity extends e {
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindWeek((WeekViewHolder) holder, position);
         }
 
@@ -224,8 +224,8 @@ public class WeekPlanActivity extends e {
 
             for (int i = 0; i < 7; i++) {
                 int day = startWeekDay + i + 1;
-                TextView dayText = (TextView) holder.a_4.findViewById(holder.dayTextIds[i]);
-                View dayLink = holder.a_4.findViewById(holder.dayLinkIds[i]);
+                TextView dayText = (TextView) holder.itemView.findViewById(holder.dayTextIds[i]);
+                View dayLink = holder.itemView.findViewById(holder.dayLinkIds[i]);
                 dayText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -258,11 +258,11 @@ public class WeekPlanActivity extends e {
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
-        class WeekViewHolder extends RecyclerView.x {
+        class WeekViewHolder extends RecyclerView.ViewHolder {
 
             /**
              * Both arrays are indexed by weekday position 0–6 and must stay in the same order as
@@ -291,8 +291,8 @@ public class WeekPlanActivity extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_week_plan);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // loadPlan assigns settings, which loadAd reads, so it must run first.
         loadPlan();
         loadAd();

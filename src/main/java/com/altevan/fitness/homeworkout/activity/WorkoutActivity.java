@@ -12,8 +12,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.app.s;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.c.a.c.d.a.t;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.altevan.fitness.homeworkout.MainActivity;
 import com.altevan.fitness.homeworkout.R;
 import com.altevan.fitness.homeworkout.data.AppPreferences;
@@ -34,22 +34,22 @@ import com.altevan.fitness.homeworkout.fragment.ReadyFragment;
 import com.altevan.fitness.homeworkout.fragment.RestFragment;
 import com.altevan.fitness.homeworkout.model.Category;
 import com.altevan.fitness.homeworkout.model.Exercise;
-import com.altevan.fitness.homeworkout.model.ExerciseDetail;
+import com.altevan.fitness.homeworkout.model.Exercise2;
 import com.altevan.fitness.homeworkout.model.ExerciseItem;
 import com.altevan.fitness.homeworkout.model.HistoryRecord;
 import com.altevan.fitness.homeworkout.model.HistoryWorkoutObject;
 import com.altevan.fitness.homeworkout.model.WorkoutDay;
 import com.altevan.fitness.homeworkout.ui.ProgressDrawable;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-public class WorkoutActivity extends e implements View.OnClickListener, PauseFragment.PauseListener, ReadyFragment.ReadyListener, RestFragment.Listener {
+public class WorkoutActivity extends AppCompatActivity implements View.OnClickListener, PauseFragment.PauseListener, ReadyFragment.ReadyListener, RestFragment.Listener {
     private WorkoutDay plan;
     private HistoryWorkoutObject workoutLog;
     AppPreferences settings;
@@ -65,7 +65,7 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
     long exerciseStartTime, resumeTime, pauseStartTime, exerciseEndTime, pausedDuration;
     boolean exerciseActive;
     Dialog quitDialog, detailDialog;
-    g interstitialAd;
+    InterstitialAd interstitialAd;
 
     private void setupWorkout() {
         settings = new AppPreferences(this);
@@ -79,8 +79,8 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
         }
 
         phraseStore = new AssetDataLoader(this);
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.ad_interstitial_unit_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ad_interstitial_unit_id));
         detailDialog = new Dialog(this);
         // The intent must carry DAY_OBJECT, and createHistoryRecord needs CATEGORY too; without
         // them this throws.
@@ -118,11 +118,11 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
         exerciseActive = false;
         // The workout begins with a rest screen for the first exercise.
         ExerciseItem firstItem = plan.exercises.get(currentIndex);
-        f().a().a(R.id.content_workouts,
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_workouts,
                 RestFragment.newInstance(firstItem,
                         "Exercise " + (currentIndex + 1) + " of " + totalExercises,
                         settings.getRestTime()),
-                "Rest").b();
+                "Rest").commit();
 
         startWorkoutMusic();
         setupQuitDialog();
@@ -140,7 +140,7 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
 
         ImageView imgBG = (ImageView) dialog_view.findViewById(R.id.img_quit_bg);
 
-        new com.c.a.g.e().e().a(new t(30));
+        new com.bumptech.glide.request.RequestOptions().fitCenter().transform(new RoundedCorners(30));
 
         quitDialog.setContentView(dialog_view);
         quitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -148,11 +148,11 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
             public void onDismiss(DialogInterface dialogInterface) {
                 // Runs after either button; resumes whichever timer onBackPressed paused.
                 try {
-                    RestFragment restFrag = (RestFragment) f().a("Rest");
+                    RestFragment restFrag = (RestFragment) getSupportFragmentManager().findFragmentByTag("Rest");
                     if (restFrag != null)
                         restFrag.resetTimer();
 
-                    ReadyFragment readyFrag = (ReadyFragment) f().a("Ready");
+                    ReadyFragment readyFrag = (ReadyFragment) getSupportFragmentManager().findFragmentByTag("Ready");
                     if (readyFrag != null)
                         readyFrag.resumeTimer();
                 } catch (Exception e) {
@@ -186,9 +186,9 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
         // Any unit containing "s" is treated as timed and billed per second; other units are
         // billed per repetition.
         if (doneItem.exercise.unit.contains("s"))
-            burned = (int) ((float) (durationMs / 1000) * doneItem.exercise.caloriesPerUnit);
+            burned = (int) ((float) (durationMs / 1000) * doneItem.exercise.calories);
         else
-            burned = doneItem.quantity * doneItem.exercise.caloriesPerUnit;
+            burned = doneItem.count * doneItem.exercise.calories;
 
         workoutLog.calories += burned;
         workoutLog.exercises.add(trackedExercise);
@@ -217,10 +217,10 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
             // and quantity.
             if (currentExercise.exercise.unit.contains("s"))
                 tts.speak(String.format(phrases.get(4), currentExercise.exercise.name,
-                        currentExercise.quantity), TextToSpeech.QUEUE_FLUSH, null);
+                        currentExercise.count), TextToSpeech.QUEUE_FLUSH, null);
             else
                 tts.speak(String.format(phrases.get(3), currentExercise.exercise.name,
-                        currentExercise.quantity), TextToSpeech.QUEUE_FLUSH, null);
+                        currentExercise.count), TextToSpeech.QUEUE_FLUSH, null);
         }
     }
 
@@ -316,14 +316,14 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
     void setupAds() {
         // Ads load only when both settings allow them.
         if (settings.isShowAds() && settings.isOkSplash()) {
-            interstitialAd.a(new c_2.a().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
 
             // Preload the next interstitial once the current one is closed
-            interstitialAd.a(new a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
-                    interstitialAd.a(new c_2.a().a());
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             });
         }
@@ -347,11 +347,11 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
 
             currentIndex++;
             ExerciseItem nextItem = plan.exercises.get(currentIndex);
-            f().a().a(R.id.content_workouts,
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_workouts,
                     RestFragment.newInstance(nextItem,
                             "Exercise " + (currentIndex + 1) + " of " + totalExercises,
                             settings.getRestTime()),
-                    "Rest").c();
+                    "Rest").commitAllowingStateLoss();
         } else {
             // Last exercise: scale calories, store the record and hand it to the congratulation
             // screen in the same extras.
@@ -377,9 +377,9 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
     public void onNextPressed() {
         // The ad only appears when leaving the exercise at index 1, 4, 7 and so on, that is after
         // every third exercise starting with the second.
-        if (settings.isShowAds() && interstitialAd != null && interstitialAd.a() && (currentIndex % 3 == 1)) {
+        if (settings.isShowAds() && interstitialAd != null && interstitialAd.isLoaded() && (currentIndex % 3 == 1)) {
             pendingAction = 2;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             advanceExercise();
         }
@@ -387,9 +387,9 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
 
     @Override
     public void onPreviousPressed() {
-        if (settings.isShowAds() && interstitialAd != null && interstitialAd.a()) {
+        if (settings.isShowAds() && interstitialAd != null && interstitialAd.isLoaded()) {
             pendingAction = 1;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             goToPreviousExercise();
         }
@@ -406,22 +406,22 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
         ExerciseItem prevItem = plan.exercises.get(currentIndex);
 
         // Going back always rests for a fixed 21 rather than the configured rest time.
-        f().a().a(R.id.content_workouts,
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_workouts,
                 RestFragment.newInstance(prevItem,
                         "Exercise " + (currentIndex + 1) + " of " + totalExercises,
                         21),
-                "Rest").c();
+                "Rest").commitAllowingStateLoss();
     }
 
     @Override
     public void onBackPressed() {
         // Timers are paused before the dialog shows; its dismiss listener resumes them.
         try {
-            RestFragment restFrag = (RestFragment) f().a("Rest");
+            RestFragment restFrag = (RestFragment) getSupportFragmentManager().findFragmentByTag("Rest");
             if (restFrag != null)
                 restFrag.pauseTimer();
 
-            ReadyFragment readyFrag = (ReadyFragment) f().a("Ready");
+            ReadyFragment readyFrag = (ReadyFragment) getSupportFragmentManager().findFragmentByTag("Ready");
             if (readyFrag != null)
                 readyFrag.pauseTimer();
         } catch (Exception e) {
@@ -505,9 +505,9 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
 
         // Runs on every pause, including when the interstitial covers the screen; resumeExercise
         // later swaps this pause screen back out.
-        f().a().a(R.id.content_workouts,
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_workouts,
                 PauseFragment.newInstance(currentItem, "Exercise " + (currentIndex + 1) + " of " + totalExercises),
-                "Pause").b();
+                "Pause").commit();
     }
 
     @Override
@@ -561,11 +561,11 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
     @Override
     public void showExerciseDetail() {
         try {
-            ReadyFragment readyFrag = (ReadyFragment) f().a("Ready");
+            ReadyFragment readyFrag = (ReadyFragment) getSupportFragmentManager().findFragmentByTag("Ready");
             if (readyFrag != null)
                 readyFrag.pauseTimer();
 
-            ExerciseDetail detailEx = plan.exercises.get(currentIndex).exercise;
+            Exercise2 detailEx = plan.exercises.get(currentIndex).exercise;
             View detail_view = LayoutInflater.from(this).inflate(R.layout.dialog_exercise_workout_detail, null);
             final VideoView videoView = (VideoView) detail_view.findViewById(R.id.videoView);
             final TextView txtDesc = (TextView) detail_view.findViewById(R.id.txt_description);
@@ -574,12 +574,12 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
 
             StringBuilder desc = new StringBuilder();
 
-            for (String point : detailEx.instructions) {
+            for (String point : detailEx.descriptions) {
                 desc.append("-").append(point).append("\n");
             }
 
             // Exercise videos are raw resources named "v" followed by videoName.
-            int id = getResources().getIdentifier("v" + detailEx.videoName, "raw", getPackageName());
+            int id = getResources().getIdentifier("v" + detailEx.video, "raw", getPackageName());
 
             String path = "android.resource://" + getPackageName() + "/" + id;
 
@@ -632,9 +632,9 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
         readyToCount = false;
 
         ExerciseItem nextItem = plan.exercises.get(currentIndex);
-        f().a().a(R.id.content_workouts,
-                ReadyFragment.newInstance(nextItem, nextItem.quantity,
-                        currentIndex, plan.exercises.size()), "Ready").b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_workouts,
+                ReadyFragment.newInstance(nextItem, nextItem.count,
+                        currentIndex, plan.exercises.size()), "Ready").commit();
     }
 
     @Override
@@ -653,7 +653,7 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
         }
 
         ExerciseItem currentItem = plan.exercises.get(currentIndex);
-        s transaction;
+        FragmentTransaction transaction;
 
         if (exerciseActive) {
             // Only pauses during an exercise are subtracted from its duration; pauses during rest
@@ -661,16 +661,16 @@ public class WorkoutActivity extends e implements View.OnClickListener, PauseFra
             pausedDuration += resumeTime - pauseStartTime;
             // lastCount restarts the countdown from the last tick heard, not from the full
             // quantity.
-            transaction = f().a().a(R.id.content_workouts,
+            transaction = getSupportFragmentManager().beginTransaction().replace(R.id.content_workouts,
                     ReadyFragment.newInstance(currentItem, lastCount, currentIndex, plan.exercises.size()),
                     "Ready");
         } else {
-            transaction = f().a().a(R.id.content_workouts,
+            transaction = getSupportFragmentManager().beginTransaction().replace(R.id.content_workouts,
                     RestFragment.newInstance(currentItem,
                             "Exercise " + (currentIndex + 1) + " of " + totalExercises, lastCount),
                     "Rest");
         }
 
-        transaction.b();
+        transaction.commit();
     }
 }

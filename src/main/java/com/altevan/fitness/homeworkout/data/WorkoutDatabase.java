@@ -42,9 +42,9 @@ public class WorkoutDatabase {
         this.context = context;
         this.databaseName = databaseName;
         packageName = this.context.getPackageName();
-        // databasePath must point to the file SQLiteOpenHelper opens for databaseName, or the
-        // copied asset would not be the database that is used.
-        databaseDirectory = "data/data/" + packageName + "/databases";
+        // databasePath is the file SQLiteOpenHelper opens for databaseName (getDatabasePath), so
+        // the copied asset is the database that is used.
+        databaseDirectory = context.getDatabasePath(databaseName).getParent();
         databasePath = databaseDirectory + "/" + this.databaseName;
         databaseVersion = 6;
         // Must run before the helper is created and opened, so the asset copy is in place before
@@ -78,7 +78,7 @@ public class WorkoutDatabase {
     }
 
     private boolean fileExists(String dbName) {
-        File dbFile = new File("data/data/" + packageName + "/databases/" + dbName);
+        File dbFile = context.getDatabasePath(dbName);
         return dbFile.exists();
     }
 
@@ -136,8 +136,8 @@ public class WorkoutDatabase {
     public int insertReminder(Reminder reminder) {
         ContentValues cv = new ContentValues();
         cv.put("time", reminder.time);
-        cv.put("active", reminder.active);
-        cv.put("repeat", reminder.repeat);
+        cv.put("active", reminder.enabled);
+        cv.put("repeat", reminder.days);
         // SQLiteDatabase.insert returns -1 on failure, so -1 here means no reminder was stored.
         int id = (int) database.insert("reminder", null, cv);
         return id;
@@ -152,9 +152,9 @@ public class WorkoutDatabase {
             if (cursor.moveToFirst()) {
                 do {
                     BodyStats stat = new BodyStats();
-                    stat.date = cursor.getInt(cursor.getColumnIndex("date"));
-                    stat.weight = cursor.getFloat(cursor.getColumnIndex("weight"));
-                    stat.height = cursor.getFloat(cursor.getColumnIndex("height"));
+                    stat.id = cursor.getInt(cursor.getColumnIndex("date"));
+                    stat.weightKg = cursor.getFloat(cursor.getColumnIndex("weight"));
+                    stat.heightCm = cursor.getFloat(cursor.getColumnIndex("height"));
                     stats.add(stat);
                 } while (cursor.moveToNext());
                 cursor.close();
@@ -176,21 +176,21 @@ public class WorkoutDatabase {
     }
 
     public void saveUserStatus(BodyStats stat) {
-        // Keeps one row per date: any existing entry for stat.date is deleted before the insert.
-        database.delete("user_status", "date =" + stat.date, null);
+        // Keeps one row per date: any existing entry for stat.id is deleted before the insert.
+        database.delete("user_status", "date =" + stat.id, null);
         ContentValues cv = new ContentValues();
-        cv.put("date", stat.date);
-        cv.put("weight", stat.weight);
-        cv.put("height", stat.height);
+        cv.put("date", stat.id);
+        cv.put("weight", stat.weightKg);
+        cv.put("height", stat.heightCm);
         database.insert("user_status", null, cv);
     }
 
     public void insertWorkout(HistoryRecord record) {
         ContentValues cv = new ContentValues();
-        cv.put("info", record.info);
+        cv.put("info", record.json);
         cv.put("calories", record.calories);
         cv.put("duration", record.duration);
-        cv.put("date", record.date);
+        cv.put("date", record.startTime);
         database.insert("workout", null, cv);
     }
 
@@ -204,8 +204,8 @@ public class WorkoutDatabase {
                     Reminder reminder = new Reminder();
                     reminder.id = cursor.getInt(cursor.getColumnIndex("id"));
                     reminder.time = cursor.getString(cursor.getColumnIndex("time"));
-                    reminder.repeat = cursor.getInt(cursor.getColumnIndex("repeat"));
-                    reminder.active = cursor.getInt(cursor.getColumnIndex("active"));
+                    reminder.days = cursor.getInt(cursor.getColumnIndex("repeat"));
+                    reminder.enabled = cursor.getInt(cursor.getColumnIndex("active"));
                     reminders.add(reminder);
                 } while (cursor.moveToNext());
                 cursor.close();
@@ -219,8 +219,8 @@ public class WorkoutDatabase {
     public void updateReminder(Reminder reminder) {
         ContentValues cv = new ContentValues();
         cv.put("time", reminder.time);
-        cv.put("active", reminder.active);
-        cv.put("repeat", reminder.repeat);
+        cv.put("active", reminder.enabled);
+        cv.put("repeat", reminder.days);
         database.update("reminder", cv, "id = " + reminder.id, null);
     }
 
@@ -233,8 +233,8 @@ public class WorkoutDatabase {
                     HistoryRecord w = new HistoryRecord();
                     w.calories = cursor.getInt(cursor.getColumnIndex("calories"));
                     w.duration = cursor.getInt(cursor.getColumnIndex("duration"));
-                    w.info = cursor.getString(cursor.getColumnIndex("info"));
-                    w.date = cursor.getString(cursor.getColumnIndex("date"));
+                    w.json = cursor.getString(cursor.getColumnIndex("info"));
+                    w.startTime = cursor.getString(cursor.getColumnIndex("date"));
                     workouts.add(w);
                 } while (cursor.moveToNext());
             }

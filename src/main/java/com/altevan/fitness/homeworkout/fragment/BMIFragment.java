@@ -71,7 +71,7 @@ public class BMIFragment extends Fragment implements View.OnClickListener {
     public void onAttach(Context context) {
         super.onAttach(context);
         // A host without the interface fails at attach. The null check in notifyListener therefore
-        // only matters after e() has cleared the listener.
+        // only matters after onDetach() has cleared the listener.
         if (context instanceof OnBmiListener) {
             listener = (OnBmiListener) context;
         } else {
@@ -85,7 +85,7 @@ public class BMIFragment extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         // Settings are created here, so refreshUi and the click handlers depend on the view having
         // been created first.
-        settings=new AppPreferences(l());
+        settings=new AppPreferences(getContext());
         refreshUi();
     }
 
@@ -154,8 +154,8 @@ public class BMIFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -179,7 +179,7 @@ public class BMIFragment extends Fragment implements View.OnClickListener {
             case R.id.edt_weight:
             case R.id.edt_height:
                 inputDialog = new EnterWeightDialog();
-                inputDialog.a(n().f(), "enter_weight");
+                inputDialog.show(getActivity().getSupportFragmentManager(), "enter_weight");
                 break;
 
             // The weight unit change is persisted and the host is notified before the redraw.

@@ -39,14 +39,14 @@ public class PauseFragment extends Fragment {
     private PauseListener listener;
 
     /**
-     * The exercise and progress text travel in the arguments Bundle and are read back in a().
+     * The exercise and progress text travel in the arguments Bundle and are read back in onCreate().
      */
     public static PauseFragment newInstance(ExerciseItem exercise, String progress) {
         PauseFragment fragment = new PauseFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARG_EXERCISE, exercise);
         args.putString(ARG_PROGRESS, progress);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -84,16 +84,16 @@ public class PauseFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments the fields stay null, and onViewCreated dereferences exercise. Use
         // newInstance.
-        if (j() != null) {
-            exercise = j().getParcelable(ARG_EXERCISE);
-            progress = j().getString(ARG_PROGRESS);
+        if (getArguments() != null) {
+            exercise = getArguments().getParcelable(ARG_EXERCISE);
+            progress = getArguments().getString(ARG_PROGRESS);
         }
-        settings = new AppPreferences(l());
+        settings = new AppPreferences(getContext());
     }
 
     @SuppressLint("SetTextI18n")
@@ -102,10 +102,10 @@ public class PauseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The raw resource name is "v" plus the exercise id, e.g. id 12 looks up "v12".
         // getIdentifier returns 0 when no such resource exists.
-        int videoResId = o()
-                .getIdentifier("v" + exercise.info.id,
-                        "raw", l().getPackageName());
-        String videoFile = "android.resource://" + l().getPackageName() + "/" + videoResId;
+        int videoResId = getResources()
+                .getIdentifier("v" + exercise.exercise.video,
+                        "raw", getContext().getPackageName());
+        String videoFile = "android.resource://" + getContext().getPackageName() + "/" + videoResId;
         Uri uri = Uri.parse(videoFile);
         videoView.setVideoURI(uri);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -120,7 +120,7 @@ public class PauseFragment extends Fragment {
 
         // Count and unit are joined without a space, e.g. count 30 and unit "s" give "<name> x
         // 30s".
-        exerciseNameText.setText(exercise.info.name + " x " + exercise.count + exercise.info.unit);
+        exerciseNameText.setText(exercise.exercise.name + " x " + exercise.count + exercise.exercise.unit);
         countText.setText(progress);
         setupAds();
     }
@@ -138,29 +138,29 @@ public class PauseFragment extends Fragment {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
     }
 
     /**
-     * The play button routes here. The listener is null once e() has run.
+     * The play button routes here. The listener is null once onDetach() has run.
      */
     public void notifyListener() {
         if (listener != null) {
-            listener.onPlay();
+            listener.resumeExercise();
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     public interface PauseListener {
-        void onPlay();
+        void resumeExercise();
     }
 }

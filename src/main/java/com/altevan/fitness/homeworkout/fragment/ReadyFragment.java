@@ -47,7 +47,7 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
 
     /**
      * timer drives the exercise and its progress bars. countdownTimer is a separate 8-second run
-     * that only raises onCountdown.
+     * that only raises speakExerciseName.
      */
     CountDownTimer timer;
     CountDownTimer countdownTimer;
@@ -68,7 +68,7 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
 
     /**
      * progress is the exercise's position in the workout (0 = first, totalExercises - 1 = last).
-     * The literal keys must match those read in a().
+     * The literal keys must match those read in onCreate().
      */
     public static ReadyFragment newInstance(ExerciseItem exercise, int time, int progress, int totalExercise) {
         ReadyFragment fragment = new ReadyFragment();
@@ -77,7 +77,7 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
         args.putInt(ARG_INIT_TIME, time);
         args.putInt("progress", progress);
         args.putInt("totalExercise", totalExercise);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -96,7 +96,7 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
     }
 
     /**
-     * Relies on settings, progress and totalExercises already being set in a().
+     * Relies on settings, progress and totalExercises already being set in onCreate().
      */
     private void bindViews(View view) {
         videoView = (CustomVideoView) view.findViewById(R.id.video_excersie);
@@ -156,7 +156,7 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
     }
 
     /**
-     * Raises onCountdown("", true) once, when the whole seconds left reach 3. For 8 seconds that
+     * Raises speakExerciseName("", true) once, when the whole seconds left reach 3. For 8 seconds that
      * is about 5 s after start. onFinish does nothing.
      */
     private void startCountdown(int seconds) {
@@ -179,7 +179,7 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
                 if (countdownSeconds != (int) millisUntilFinished / 1000) {
                     countdownSeconds = (int) (millisUntilFinished / 1000);
                     if (countdownSeconds == 3 && listener != null) {
-                        listener.onCountdown("", true);
+                        listener.speakExerciseName("", true);
                     }
                 }
             }
@@ -212,25 +212,25 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (j() != null) {
-            exercise = j().getParcelable(ARG_EXERCISE);
-            initTime = j().getInt(ARG_INIT_TIME);
-            progress = j().getInt("progress");
-            totalExercises = j().getInt("totalExercise");
+        if (getArguments() != null) {
+            exercise = getArguments().getParcelable(ARG_EXERCISE);
+            initTime = getArguments().getInt(ARG_INIT_TIME);
+            progress = getArguments().getInt("progress");
+            totalExercises = getArguments().getInt("totalExercise");
         }
-        settings = new AppPreferences(l());
+        settings = new AppPreferences(getContext());
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int videoResId = l().getResources()
-                .getIdentifier("v" + exercise.info.id,
-                        "raw", l().getPackageName());
-        String videoFile = "android.resource://" + l().getPackageName() + "/" + videoResId;
+        int videoResId = getContext().getResources()
+                .getIdentifier("v" + exercise.exercise.video,
+                        "raw", getContext().getPackageName());
+        String videoFile = "android.resource://" + getContext().getPackageName() + "/" + videoResId;
         Uri uri = Uri.parse(videoFile);
         videoView.setVideoURI(uri);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -241,13 +241,13 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
         });
         videoView.start();
         // Name in black and "x<count><unit>" in blue, rendered through Html.fromHtml.
-        String title = " <font color='black'>" + exercise.info.name + "</font> <font color='blue'>x" + exercise.count + exercise.info.unit + "</font>";
+        String title = " <font color='black'>" + exercise.exercise.name + "</font> <font color='blue'>x" + exercise.count + exercise.exercise.unit + "</font>";
         exerciseNameText.setText(Html.fromHtml(title), TextView.BufferType.SPANNABLE);
         // For timed exercises count is the duration in seconds. For reps it is converted below.
         remainingSeconds = exercise.count;
         maxSeconds = exercise.count;
         controlCountText.setText("x " + exercise.count);
-        if (exercise.info.unit.contains("s")) {
+        if (exercise.exercise.unit.contains("s")) {
             doneButton.setVisibility(View.INVISIBLE);
             controlCountText.setVisibility(View.GONE);
             timeControlLayout.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
                 // Worked example: tempo 2 and count 12 give maxSeconds 24. initTime is scaled only
                 // while initTime * tempo equals that (normally when it equals the count), then
                 // raised to at least 20 s. A value already in seconds is used as is.
-                float tempo = exercise.info.repDuration / 1000;
+                float tempo = exercise.exercise.time / 1000;
                 maxSeconds = (int) (remainingSeconds * tempo);
                 if (initTime * tempo == maxSeconds) {
                     initTime = (int) (initTime * tempo);
@@ -275,11 +275,11 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
                 startTimer(initTime);
             }
         }
-        // Runs for every exercise kind. onCountdown(.., false) marks the start, and true comes at
+        // Runs for every exercise kind. speakExerciseName(.., false) marks the start, and true comes at
         // 3 s left.
         startCountdown(8);
         if (listener != null) {
-            listener.onCountdown("", false);
+            listener.speakExerciseName("", false);
         }
     }
 
@@ -294,7 +294,7 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
     }
 
     public void resumeTimer() {
-        if (exercise.info.unit.contains("s")) {
+        if (exercise.exercise.unit.contains("s")) {
             startTimer(remainingSeconds);
         } else if (settings.isAutoNext()) {
             startTimer(remainingSeconds);
@@ -302,13 +302,13 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
     }
 
     /**
-     * Both timers are cancelled before notifying, so no tick arrives after onFinish.
+     * Both timers are cancelled before notifying, so no tick arrives after advanceExercise.
      */
     public void finishExercise() {
         cancelCountdown();
         cancelTimer();
         if (listener != null) {
-            listener.onFinish();
+            listener.advanceExercise();
         }
     }
 
@@ -322,7 +322,7 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
         arcProgress.setMax(maxSeconds);
         arcProgress.setSuffixText("");
         bottomProgress.setMax(maxSeconds * 1000);
-        bottomProgress.setProgress(maxSeconds - remainingSeconds * 1000);
+        bottomProgress.setProgress((maxSeconds - remainingSeconds) * 1000);
         timer = new CountDownTimer(seconds * 1000, 10) {
 
             public void onFinish() {
@@ -352,14 +352,14 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     public void notifyTick(int prevCount) {
         if (listener != null) {
-            listener.onTick(prevCount);
+            listener.onRestTick(prevCount);
         }
     }
 
@@ -371,11 +371,11 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         settings.setAutoNext(isChecked);
-        if (!exercise.info.unit.contains("s")) {
+        if (!exercise.exercise.unit.contains("s")) {
             if (isChecked) {
                 controlCountText.setVisibility(View.GONE);
                 timeControlLayout.setVisibility(View.VISIBLE);
-                float tempo = exercise.info.repDuration / 1000;
+                float tempo = exercise.exercise.time / 1000;
                 initTime = (int) (exercise.count * tempo);
                 initTime = initTime < 20 ? 20 : initTime;
                 maxSeconds = initTime;
@@ -396,7 +396,7 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
         switch (v.getId()) {
             case R.id.img_back:
                 if (listener != null) {
-                    listener.onBack();
+                    listener.quitWorkout();
                 }
                 break;
             case R.id.img_done:
@@ -404,7 +404,7 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
                 break;
             case R.id.img_info:
                 if (listener != null) {
-                    listener.onInfo();
+                    listener.showExerciseDetail();
                 }
                 break;
             // Adds 15 s to the remaining, maximum and initial time, e.g. 10 s left of 30 becomes
@@ -425,7 +425,7 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
                     settings.setMusicOn(true);
                 }
                 if (listener != null) {
-                    listener.onMusicToggle();
+                    listener.startWorkoutMusic();
                 }
                 break;
             // Both timers stop before the host switches exercise.
@@ -433,19 +433,19 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
                 cancelTimer();
                 cancelCountdown();
                 if (listener != null) {
-                    listener.onNext();
+                    listener.onNextPressed();
                 }
                 break;
             case R.id.img_pause:
                 if (listener != null) {
-                    listener.onPause();
+                    listener.pauseWorkout();
                 }
                 break;
             case R.id.img_previous:
                 cancelCountdown();
                 cancelTimer();
                 if (listener != null) {
-                    listener.onPrevious();
+                    listener.onPreviousPressed();
                 }
                 break;
             case R.id.img_speaker:
@@ -457,7 +457,7 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
                     settings.setVoiceOn(true);
                 }
                 if (listener != null) {
-                    listener.onSpeakerToggle();
+                    listener.stopCountdownVoice();
                 }
                 break;
             // Skip ends the exercise exactly like done.
@@ -470,31 +470,31 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
     }
 
     /**
-     * onTick receives whole seconds left, onProgress the elapsed fraction, and onCountdown true at
+     * onRestTick receives whole seconds left, onProgress the elapsed fraction, and speakExerciseName true at
      * 3 s left in the countdown and false at its start.
      */
     public interface ReadyListener {
 
-        void onTick(int prevCount);
+        void onRestTick(int prevCount);
 
-        void onFinish();
+        void advanceExercise();
 
-        void onCountdown(String message, boolean nextExercise);
+        void speakExerciseName(String message, boolean nextExercise);
 
         void onProgress(float progress);
 
-        void onPause();
+        void pauseWorkout();
 
-        void onPrevious();
+        void onPreviousPressed();
 
-        void onNext();
+        void onNextPressed();
 
-        void onBack();
+        void quitWorkout();
 
-        void onSpeakerToggle();
+        void stopCountdownVoice();
 
-        void onMusicToggle();
+        void startWorkoutMusic();
 
-        void onInfo();
+        void showExerciseDetail();
     }
 }

@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdView;
  * Rest countdown shown between exercises. It reports progress, each change of whole seconds, and
  * the finish to a host that implements Listener.
  */
-public class RestFragment extends i implements View.OnClickListener {
+public class RestFragment extends Fragment implements View.OnClickListener {
 
     private String progressText;
 
@@ -61,7 +61,7 @@ public class RestFragment extends i implements View.OnClickListener {
         args.putParcelable("ARG_EXERCISE", exercise);
         args.putString("ARG_PROGRESS", progressText);
         args.putInt("ARG_INIT_TIME", initTime);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -85,7 +85,7 @@ public class RestFragment extends i implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rest, container, false);
         bindViews(view);
         return view;
@@ -98,8 +98,8 @@ public class RestFragment extends i implements View.OnClickListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement Listener. Any other context fails at once instead of
         // silently dropping callbacks.
         if (context instanceof Listener) {
@@ -111,25 +111,25 @@ public class RestFragment extends i implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
-            exercise = j().getParcelable("ARG_EXERCISE");
-            progressText = j().getString("ARG_PROGRESS");
-            initTime = j().getInt("ARG_INIT_TIME");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            exercise = getArguments().getParcelable("ARG_EXERCISE");
+            progressText = getArguments().getString("ARG_PROGRESS");
+            initTime = getArguments().getInt("ARG_INIT_TIME");
         }
 
-        adPolicy = new AppPreferences(l());
+        adPolicy = new AppPreferences(getContext());
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The video is looked up as a raw resource named "v" plus the exercise id, e.g. id 12
         // gives "v12". If no such resource exists, getIdentifier returns 0.
-        int id = l().getResources().getIdentifier("v" + exercise.info.id, "raw", l().getPackageName());
-        String path = "android.resource://" + l().getPackageName() + "/" + id;
+        int id = getContext().getResources().getIdentifier("v" + exercise.exercise.video, "raw", getContext().getPackageName());
+        String path = "android.resource://" + getContext().getPackageName() + "/" + id;
         videoView.setVideoURI(Uri.parse(path));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -139,7 +139,7 @@ public class RestFragment extends i implements View.OnClickListener {
             }
         });
         videoView.start();
-        exerciseNameText.setText(exercise.info.name + " x " + exercise.count + exercise.info.unit);
+        exerciseNameText.setText(exercise.exercise.name + " x " + exercise.count + exercise.exercise.unit);
         countText.setText(progressText);
         notifyProgress(0);
         // Set this before startTimer, because startTimer draws remainingSeconds as the circle's
@@ -160,12 +160,12 @@ public class RestFragment extends i implements View.OnClickListener {
         // made unless both preferences allow ads.
         adView.setVisibility(View.GONE);
         if (adPolicy.isShowAds() && adPolicy.isOkSplash()) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -221,8 +221,8 @@ public class RestFragment extends i implements View.OnClickListener {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // With listener cleared, the notify methods do nothing for timer callbacks that arrive
         // afterwards.
         listener = null;

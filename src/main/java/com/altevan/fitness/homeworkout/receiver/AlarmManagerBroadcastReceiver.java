@@ -132,18 +132,18 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, launchIntent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.altevan.fitness.homeworkout.service");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.c(4);
+            builder.setPriority(4);
         }
-        builder.a(R.drawable.ic_home_workout)
-                .a((CharSequence) "Time to Workout!")
-                .a(pendingIntent)
-                .b(1)
-                .b(true);
+        builder.setSmallIcon(R.drawable.ic_home_workout)
+                .setContentTitle("Time to Workout!")
+                .setContentIntent(pendingIntent)
+                .setDefaults(1)
+                .setAutoCancel(true);
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (mNotificationManager != null) {
             // The fixed id 1 means a newer reminder replaces an earlier one still on screen.
-            mNotificationManager.notify(1, builder.a());
+            mNotificationManager.notify(1, builder.build());
         }
     }
 

@@ -31,8 +31,8 @@ public class BootService extends IntentService {
 
     private void scheduleAlarms(List<Reminder> reminders) {
         for (Reminder reminder : reminders) {
-            // Only reminders whose enable equals 1 get an alarm. Any other value is skipped.
-            if (reminder.enable == 1) {
+            // Only reminders whose enabled equals 1 get an alarm. Any other value is skipped.
+            if (reminder.enabled == 1) {
                 AlarmManagerBroadcastReceiver.scheduleAlarms(getBaseContext(), reminder);
             }
         }
@@ -62,15 +62,15 @@ public class BootService extends IntentService {
         // is handled.
         startForeground(2,
                 new NotificationCompat.Builder(this, "com.altevan.fitness.homeworkout.service")
-                        .a(true)
-                        .a(R.drawable.ic_home_workout)
-                        .a((CharSequence) "Time to Workout!")
-                        .c(1)
-                        .a("service")
-                        .a(pIntent)
-                        .b(1)
-                        .b(true)
-                        .a());
+                        .setOngoing(true)
+                        .setSmallIcon(R.drawable.ic_home_workout)
+                        .setContentTitle("Time to Workout!")
+                        .setPriority(1)
+                        .setCategory("service")
+                        .setContentIntent(pIntent)
+                        .setDefaults(1)
+                        .setAutoCancel(true)
+                        .build());
 
     }
 

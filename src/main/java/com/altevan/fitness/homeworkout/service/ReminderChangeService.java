@@ -42,15 +42,15 @@ public class ReminderChangeService extends IntentService {
         // is handled.
         startForeground(2,
                 new NotificationCompat.Builder(this, "com.altevan.fitness.homeworkout,service")
-                        .a(true)
-                        .a(R.drawable.ic_home_workout)
-                        .a((CharSequence) "Time to Workout!")
-                        .c(1)
-                        .a("service")
-                        .a(pIntent)
-                        .b(1)
-                        .b(true)
-                        .a());
+                        .setOngoing(true)
+                        .setSmallIcon(R.drawable.ic_home_workout)
+                        .setContentTitle("Time to Workout!")
+                        .setPriority(1)
+                        .setCategory("service")
+                        .setContentIntent(pIntent)
+                        .setDefaults(1)
+                        .setAutoCancel(true)
+                        .build());
 
     }
 

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.c.d.a.t;
-import com.c.a.c_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.Glide;
 import com.altevan.fitness.homeworkout.R;
 import com.altevan.fitness.homeworkout.data.AppPreferences;
 import com.altevan.fitness.homeworkout.data.WorkoutDatabase;
@@ -56,7 +56,7 @@ public class PlanFragment extends Fragment {
         PlanFragment fragment = new PlanFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("ARG_CATEGORY", categories);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,7 +68,7 @@ public class PlanFragment extends Fragment {
         categoryList.setNestedScrollingEnabled(false);
         categoryList.setAdapter(adapter);
         // One span, so the grid lays items out as a single-column list.
-        categoryList.setLayoutManager(new GridLayoutManager(l(), 1));
+        categoryList.setLayoutManager(new GridLayoutManager(getContext(), 1));
 
         txtMinute = view.findViewById(R.id.txt_minute);
         txtWorkoutCount = view.findViewById(R.id.txt_workout_n);
@@ -97,16 +97,16 @@ public class PlanFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // With no arguments, categories stays null.
-        if (j() != null) {
-            categories = j().getParcelableArrayList("ARG_CATEGORY");
+        if (getArguments() != null) {
+            categories = getArguments().getParcelableArrayList("ARG_CATEGORY");
         }
-        helper = new AppPreferences(l());
+        helper = new AppPreferences(getContext());
 
-        n().setTitle(R.string.app_name);
+        getActivity().setTitle(R.string.app_name);
     }
 
     @SuppressLint({"DefaultLocale", "SetTextI18n"})
@@ -117,7 +117,7 @@ public class PlanFragment extends Fragment {
         // The adapter is created in initViews during onCreateView, so it exists by this point.
         adapter.setItems(categories);
 
-        database = WorkoutDatabase.getInstance(l(), "workout.db");
+        database = WorkoutDatabase.getInstance(getContext(), "workout.db");
 
         // Every record is counted, so the totals cover the whole history, not just one plan.
         List<HistoryRecord> workouts = database.getWorkouts();
@@ -141,7 +141,7 @@ public class PlanFragment extends Fragment {
 
 
     /**
-     * The listener is cleared in e(), so clicks arriving after that are dropped.
+     * The listener is cleared in onDetach(), so clicks arriving after that are dropped.
      */
     public void selectCategory(Category category) {
         if (listener != null) {
@@ -150,8 +150,8 @@ public class PlanFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -167,7 +167,7 @@ public class PlanFragment extends Fragment {
         List<Category> items = new ArrayList<>();
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -177,8 +177,8 @@ public class PlanFragment extends Fragment {
             // The same options object is used for whichever image-bearing holder is bound below.
             final Category category = items.get(position);
             // image options with rounded corners
-            final com.c.a.g.e options = new com.c.a.g.e();
-            options.e().a(new t(16));
+            final com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+            options.fitCenter().transform(new RoundedCorners(16));
             if (holder instanceof CategoryViewHolder) {
                 ((CategoryViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -187,17 +187,17 @@ public class PlanFragment extends Fragment {
                     }
                 });
 
-                // The progress bar runs from 0 to category.days. The label gets the days left. For
+                // The progress bar runs from 0 to category.total. The label gets the days left. For
                 // example, 30 days with progress 12 formats 18 into txt_day_left.
                 int day = helper.getPlanProgress(category.id);
-                ((CategoryViewHolder) holder).progressBar.setMax(category.days);
+                ((CategoryViewHolder) holder).progressBar.setMax(category.total);
                 ((CategoryViewHolder) holder).progressBar.setProgress(day);
-                ((CategoryViewHolder) holder).progressText.setText(String.format(PlanFragment.this.a(R.string.txt_day_left), category.days - day));
+                ((CategoryViewHolder) holder).progressText.setText(String.format(PlanFragment.this.getString(R.string.txt_day_left), category.total - day));
                 ((CategoryViewHolder) holder).nameText.setText(category.name);
 
                 // category.image is a file name under the app's demo assets folder, loaded into
                 // the card background with the rounded options.
-                c_2.b(PlanFragment.this.l()).a(Uri.parse("file:///android_asset/demo/" + category.image)).a(options).a(((CategoryViewHolder) holder).background);
+                Glide.with(PlanFragment.this.getContext()).load(Uri.parse("file:///android_asset/demo/" + category.image)).apply(options).into(((CategoryViewHolder) holder).background);
             } else if (holder instanceof Category2ViewHolder) {
                 ((Category2ViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -227,7 +227,7 @@ public class PlanFragment extends Fragment {
                         break;
                 }
 
-                c_2.b(PlanFragment.this.l()).a(Uri.parse("file:///android_asset/demo/" + category.image)).a(options).a(((Category2ViewHolder) holder).background);
+                Glide.with(PlanFragment.this.getContext()).load(Uri.parse("file:///android_asset/demo/" + category.image)).apply(options).into(((Category2ViewHolder) holder).background);
             } else if (holder instanceof CategoryTitleViewHolder) {
                 ((CategoryTitleViewHolder) holder).titleText.setText(category.name);
             }
@@ -237,7 +237,7 @@ public class PlanFragment extends Fragment {
          * The view type is the item's type field, which onCreateViewHolder maps to a layout.
          */
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             return items.get(position).type;
         }
 
@@ -263,7 +263,7 @@ public class PlanFragment extends Fragment {
         public void setItems(List<Category> items) {
             this.items.clear();
             this.items.addAll(items);
-            e();
+            notifyDataSetChanged();
         }
 
 

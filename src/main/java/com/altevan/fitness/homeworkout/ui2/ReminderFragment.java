@@ -66,8 +66,8 @@ public class ReminderFragment extends Fragment {
      */
     private void showRepeatDialog(final Reminder reminder) {
         repeatMask = reminder.days;
-        dialogBuilder = new AlertDialog.Builder(l());
-        View dialogView = LayoutInflater.from(l()).inflate(R.layout.dialog_reminder_repeat, null);
+        dialogBuilder = new AlertDialog.Builder(getContext());
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_reminder_repeat, null);
         dialogBuilder.setView(dialogView);
 
         for (int i = 0; i < checkBoxIds.length; i++) {
@@ -130,8 +130,8 @@ public class ReminderFragment extends Fragment {
         adapter = new ReminderAdapter();
         reminderList.setAdapter(adapter);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
-        itemDecoration.setDrawable(o().getDrawable(R.drawable.custom_divider));
-        reminderList.a(itemDecoration);
+        itemDecoration.setDrawable(getResources().getDrawable(R.drawable.custom_divider));
+        reminderList.addItemDecoration(itemDecoration);
     }
 
     @Override
@@ -142,12 +142,12 @@ public class ReminderFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        n().setTitle(R.string.txt_reminder);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().setTitle(R.string.txt_reminder);
         // The database and context are set here, before onCreateView uses context in initViews.
-        database = WorkoutDatabase.getInstance(l(), "workout.db");
-        context = l();
+        database = WorkoutDatabase.getInstance(getContext(), "workout.db");
+        context = getContext();
         helper = new AppPreferences(context);
     }
 
@@ -155,7 +155,7 @@ public class ReminderFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         weekdayNames = context.getResources().getStringArray(R.array.week_simple);
-        timePicker = new TimePickerDialog(l(), new TimePickerDialog.OnTimeSetListener() {
+        timePicker = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 Calendar cal = Calendar.getInstance();
@@ -187,7 +187,7 @@ public class ReminderFragment extends Fragment {
         List<Reminder> reminders = new ArrayList<>();
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return reminders.size();
         }
 
@@ -260,7 +260,7 @@ public class ReminderFragment extends Fragment {
         public void setReminders(List<Reminder> reminders) {
             this.reminders.clear();
             this.reminders.addAll(reminders);
-            e();
+            notifyDataSetChanged();
         }
 
         class ReminderViewHolder extends RecyclerView.ViewHolder {

@@ -1,0 +1,12 @@
+package com.altevan.fitness.homeworkout.data;
+
+/** The exercise files are plain JSON, so transform returns its input unchanged. */
+public class PlanSource {
+
+    public PlanSource(String key, String m) {
+    }
+
+    public String transform(String text) {
+        return text;
+    }
+}
