@@ -1,23 +1,12 @@
 package com.altevan.fitness.homeworkout;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.altevan.fitness.homeworkout.activity.SplashActivity;
-
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The start (README): Robolectric as the host launches SplashActivity, lets its 2 s pass, opens the
@@ -28,13 +17,7 @@ public class AppStart {
 
     @Test
     public void start() {
-        // A device plays any sound; Robolectric needs to be told the clips' length.
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Host.start().get();
         System.out.println("== " + main.getTitle() + " ==");
         print(main.findViewById(R.id.content_main));
     }
