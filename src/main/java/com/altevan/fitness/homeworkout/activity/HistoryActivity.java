@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Shows every workout on a calendar, plus a list and totals for the month on screen.
@@ -194,6 +195,8 @@ public class HistoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
+        // A duration is not a time of day, so no zone offset may be added to it.
+        durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         calendarView = (MaterialCalendarView) findViewById(R.id.calendarView);
         historyList = (RecyclerView) findViewById(R.id.rc_history);
         historyList.setNestedScrollingEnabled(false);
