@@ -96,7 +96,7 @@ public class WorkoutActivity extends AppCompatActivity implements View.OnClickLi
                     if (i == TextToSpeech.SUCCESS) {
                         // An empty setting keeps the engine's default locale.
                         if (!language.isEmpty())
-                            tts.setLanguage(new Locale(language));
+                            tts.setLanguage(new Locale(language.substring(0, 2)));
                         // Every speech call checks this flag, since speech is unusable until init
                         // succeeds.
                         ttsReady = true;

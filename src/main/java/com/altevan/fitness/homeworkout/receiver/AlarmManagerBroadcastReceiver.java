@@ -78,7 +78,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 // the reminder id.
                 intent.putExtra("ONE_TIME", true);
                 intent.putExtra("ID_ONE_TIME", model.id);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, model.id * 10, intent, 0);
+                // Sunday's weekly alarm shares this request code, so the new extras replace the
+                // old ones.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, model.id * 10, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (alarmManager != null) {
                     // set fires only once, so a one-time reminder never repeats.
                     alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
@@ -103,7 +105,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                         Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);
                         intent.putExtra("ONE_TIME", false);
                         intent.putExtra("ID_ONE_TIME", model.id);
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, model.id * 10 + d, intent, 0);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, model.id * 10 + d, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         if (alarmManager != null) {
                             // Each selected weekday gets its own PendingIntent repeating every 7
                             // days, so every day can be cancelled separately.

@@ -91,6 +91,8 @@ public class ReminderFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
+                    // The alarms of the old days go first, so a day taken out stops firing.
+                    AlarmManagerBroadcastReceiver.cancelAlarms(context, reminder);
                     // An id of -1 marks a reminder not yet stored. Its insert id is kept, so a
                     // later edit of the same object updates that row.
                     reminder.days = repeatMask;
@@ -100,9 +102,9 @@ public class ReminderFragment extends Fragment {
                         database.updateReminder(reminder);
                     }
 
-                    // Alarms are scheduled after the row is saved, so the reminder carries its
-                    // stored id by then.
-                    AlarmManagerBroadcastReceiver.scheduleAlarms(context, reminder);
+                    // Alarms of a switched-on reminder are scheduled after the row is saved, so
+                    // the reminder carries its stored id by then.
+                    if (reminder.enabled == 1) AlarmManagerBroadcastReceiver.scheduleAlarms(context, reminder);
 
                     adapter.setReminders(database.getReminders());
                 } catch (Exception e) {
@@ -209,6 +211,7 @@ public class ReminderFragment extends Fragment {
         public void bindHolder(final ReminderViewHolder holder, int position) {
             Reminder reminder = reminders.get(position);
             holder.timeText.setText(reminder.time);
+            holder.activeSwitch.setOnCheckedChangeListener(null);
             holder.activeSwitch.setChecked(reminder.enabled == 1);
             StringBuilder repeatStrBuilder = new StringBuilder();
             // Walks the seven mask bits in checkbox order, listing the names of the set days.
@@ -232,6 +235,7 @@ public class ReminderFragment extends Fragment {
             holder.activeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    finalReminder1.enabled = isChecked ? 1 : 0;
                     if (isChecked) {
                         AlarmManagerBroadcastReceiver.scheduleAlarms(context, finalReminder1);
                         database.updateReminderActive(finalReminder1.id, 1);
