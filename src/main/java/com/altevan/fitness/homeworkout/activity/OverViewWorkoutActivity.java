@@ -197,7 +197,7 @@ public class OverViewWorkoutActivity extends AppCompatActivity implements View.O
         public void onBindViewHolder(final ExerciseViewHolder holder, @SuppressLint("RecyclerView") final int position) {
             final ExerciseItem item = exercises.get(position);
             holder.countText.setText("x " + item.count + item.exercise.unit);
-            // The demo resource is found by name, so exercise id 12 maps to raw "v12". If no such
+            // The demo resource is found by name, so exercise video 12 maps to raw "v12". If no such
             // resource exists, getIdentifier returns 0.
             final int resID = getResources().getIdentifier("v" + item.exercise.video, "raw", getPackageName());
             Glide.with(holder.itemView).load(Integer.valueOf(resID)).into(holder.demoImage);

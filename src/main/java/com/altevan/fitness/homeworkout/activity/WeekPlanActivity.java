@@ -149,7 +149,7 @@ public class WeekPlanActivity extends AppCompatActivity {
 
     /**
      * Day numbers are 1-based and must be at least 1, because the plan list is read at day - 1.
-     * Values above dayCount are clamped, so day 31 of a 30-day plan opens day 30 (index 29). The
+     * Values above total are clamped, so day 31 of a 30-day plan opens day 30 (index 29). The
      * shared extras bundle gains "DAY_OBJECT" and is passed on with the category.
      */
     void openDay(final int day) {

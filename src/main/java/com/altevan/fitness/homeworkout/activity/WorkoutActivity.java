@@ -578,7 +578,7 @@ public class WorkoutActivity extends AppCompatActivity implements View.OnClickLi
                 desc.append("-").append(point).append("\n");
             }
 
-            // Exercise videos are raw resources named "v" followed by videoName.
+            // Exercise videos are raw resources named "v" followed by video.
             int id = getResources().getIdentifier("v" + detailEx.video, "raw", getPackageName());
 
             String path = "android.resource://" + getPackageName() + "/" + id;
