@@ -28,7 +28,8 @@ public final class Host {
 
     /** The state of a new process; files and preferences stay, as after a restart. */
     public static void newProcess() {
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Sounds last an hour: Robolectric's player posts two more events at each loop of a looping sound.
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         AssetDataLoader.instance = null;
         try {
             Field database = WorkoutDatabase.class.getDeclaredField("instance");

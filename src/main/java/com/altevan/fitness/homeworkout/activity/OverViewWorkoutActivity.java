@@ -219,7 +219,7 @@ public class OverViewWorkoutActivity extends AppCompatActivity implements View.O
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     // The cast needs exercises to be an ArrayList. Any other List type throws
                     // ClassCastException here.
-                    exerciseDialog = ExerciseDialog.newInstance((ArrayList<ExerciseItem>) exercises, position);
+                    exerciseDialog = ExerciseDialog.newInstance((ArrayList<ExerciseItem>) exercises, holder.getAdapterPosition());
                     exerciseDialog.show(fragmentManager, "fragment_exercise");
                 }
             });

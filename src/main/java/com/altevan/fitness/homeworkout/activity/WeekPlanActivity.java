@@ -212,9 +212,9 @@ public class WeekPlanActivity extends AppCompatActivity {
             // Day numbers on this row run from startWeekDay + 1 to startWeekDay + 7. Row 2
             // (position 2) covers days 15–21.
             int startWeekDay = position * 7;
-            // A row counts as reachable when its first day index is at most the next day to do.
-            // With 7 days done, row 1 (startWeekDay 7) is reachable.
-            if (startWeekDay <= currentProgress + 1) {
+            // A row counts as reachable when its first day (startWeekDay + 1) is at most the next
+            // day to do. With 7 days done, row 1 (startWeekDay 7) is reachable.
+            if (startWeekDay <= currentProgress) {
                 holder.weekIcon.setImageResource(R.drawable.ic_week_avaiable);
                 holder.weekLink.setBackgroundColor(getResources().getColor(R.color.colorWorkout));
             } else {

@@ -396,6 +396,9 @@ public class WorkoutActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     void goToPreviousExercise() {
+        // The exercise left is not done: a pause now resumes the rest, and a quit does not record
+        // it.
+        exerciseActive = false;
         // Expects currentIndex above 0; both the slot being left and the one returned to are reset
         // to empty.
         progressValues.set(currentIndex, 0.0f);
