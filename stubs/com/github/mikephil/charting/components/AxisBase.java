@@ -7,10 +7,6 @@ public abstract class AxisBase extends ComponentBase {
 
     private IAxisValueFormatter valueFormatter;
 
-    public IAxisValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
-
     public void setValueFormatter(IAxisValueFormatter formatter) {
         this.valueFormatter = formatter;
     }
