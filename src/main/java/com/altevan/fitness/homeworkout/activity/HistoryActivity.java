@@ -40,7 +40,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Shows every workout on a calendar, plus a list and totals for the month on screen.
@@ -67,12 +66,16 @@ public class HistoryActivity extends AppCompatActivity {
 
     List<Category> categories;
     /**
-     * All formats use the default locale. durationFormat gets seconds × 1000 as a Date, so an hour
-     * or more wraps: 3725 s shows as 02:05.
+     * All formats use the default locale. Durations show as minutes and seconds, the minutes going
+     * past 59: 3725 s shows as 62:05.
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM, HH:mm", Locale.getDefault());
     private SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
-    private SimpleDateFormat durationFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+
+    @SuppressLint("DefaultLocale")
+    static String formatDuration(int seconds) {
+        return String.format("%02d:%02d", seconds / 60, seconds % 60);
+    }
 
     @SuppressLint("DefaultLocale")
     private void setupList() {
@@ -91,7 +94,7 @@ public class HistoryActivity extends AppCompatActivity {
         adapter.setItems(monthWorkouts);
         // totalDuration and totalCalories are set as a side effect of getWorkoutsForMonth, so they
         // are read only after that call.
-        durationText.setText(durationFormat.format(new Date(totalDuration * 1000)));
+        durationText.setText(formatDuration(totalDuration));
         // Calories are divided by 1000 and rounded to a whole number, so 152400 shows as "152
         // kcal".
         caloriesText.setText(String.format("%.0f kcal", totalCalories / 1000f));
@@ -117,7 +120,7 @@ public class HistoryActivity extends AppCompatActivity {
                 if (adapter != null) {
                     adapter.setItems(monthWorkouts);
                 }
-                durationText.setText(durationFormat.format(new Date(totalDuration * 1000)));
+                durationText.setText(formatDuration(totalDuration));
                 caloriesText.setText(String.format("%.0f kcal", totalCalories / 1000f));
             }
         });
@@ -195,8 +198,6 @@ public class HistoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
-        // A duration is not a time of day, so no zone offset may be added to it.
-        durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         calendarView = (MaterialCalendarView) findViewById(R.id.calendarView);
         historyList = (RecyclerView) findViewById(R.id.rc_history);
         historyList.setNestedScrollingEnabled(false);
@@ -234,7 +235,7 @@ public class HistoryActivity extends AppCompatActivity {
             HistoryRecord record = items.get(position);
             HistoryWorkoutObject workout = record.getWorkout();
             holder.timeText.setText(dateFormat.format(new Date(workout.start)));
-            holder.durationText.setText(durationFormat.format(new Date(record.duration * 1000)));
+            holder.durationText.setText(formatDuration(record.duration));
             holder.caloriesText.setText(String.format("%.0f kcal", record.calories / 1000f));
             if (workout.type == 1) {
                 // workout.plan is used as an index into the asset categories, so it must lie

@@ -40,7 +40,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -227,8 +226,7 @@ public class OverViewWorkoutActivity extends AppCompatActivity implements View.O
 
         @Override
         public boolean onItemMove(int fromPosition, int toPosition) {
-            // A swap equals a move only when the two positions are neighbours.
-            Collections.swap(exercises, fromPosition, toPosition);
+            exercises.add(toPosition, exercises.remove(fromPosition));
             notifyItemMoved(fromPosition, toPosition);
             return true;
         }

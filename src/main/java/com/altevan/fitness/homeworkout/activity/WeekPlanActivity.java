@@ -299,6 +299,13 @@ public class WeekPlanActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A day finished meanwhile moves the progress on.
+        loadPlan();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The toolbar home arrow behaves the same as Back.
         if (item.getItemId() == android.R.id.home) {

@@ -408,11 +408,10 @@ public class WorkoutActivity extends AppCompatActivity implements View.OnClickLi
         progressView.setBackgroundDrawable(new ProgressDrawable(totalExercises, currentIndex, progressValues));
         ExerciseItem prevItem = plan.exercises.get(currentIndex);
 
-        // Going back always rests for a fixed 21 rather than the configured rest time.
         getSupportFragmentManager().beginTransaction().replace(R.id.content_workouts,
                 RestFragment.newInstance(prevItem,
                         "Exercise " + (currentIndex + 1) + " of " + totalExercises,
-                        21),
+                        settings.getRestTime()),
                 "Rest").commitAllowingStateLoss();
     }
 

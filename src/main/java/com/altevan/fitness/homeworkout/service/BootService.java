@@ -48,7 +48,7 @@ public class BootService extends IntentService {
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // This id must match the id given to the builder below.
-            NotificationChannel channel = new NotificationChannel("com.altevan.fitness.homeworkout.service",
+            NotificationChannel channel = new NotificationChannel("com.altevan.fitness.homeworkout,service",
                     "Reminder Info",
                     NotificationManager.IMPORTANCE_MIN);
             notificationManager.createNotificationChannel(channel);
@@ -61,7 +61,7 @@ public class BootService extends IntentService {
         // This is called in onCreate so the service is already in the foreground before any intent
         // is handled.
         startForeground(2,
-                new NotificationCompat.Builder(this, "com.altevan.fitness.homeworkout.service")
+                new NotificationCompat.Builder(this, "com.altevan.fitness.homeworkout,service")
                         .setOngoing(true)
                         .setSmallIcon(R.drawable.ic_home_workout)
                         .setContentTitle("Time to Workout!")

@@ -82,15 +82,15 @@ public class HistoryTest {
         lastMonth.add(Calendar.MONTH, -1);
         insert(lastMonth.getTimeInMillis(), 900, 99000, 2, 5, 0);
         insert(at(days[0], 10, 30).getTimeInMillis(), 125, 152400, 1, 1, 3);
-        insert(at(days[1], 18, 0).getTimeInMillis(), 600, 30600, 2, 4, 0);
+        insert(at(days[1], 18, 0).getTimeInMillis(), 3725, 30600, 2, 4, 0);
         HistoryActivity history = open();
 
         RecyclerView list = history.findViewById(R.id.rc_history);
         assertEquals(2, list.getAdapter().getItemCount());
-        // Newest first: plan, time, duration, kcal.
-        assertEquals("Abs Workout|" + day(days[1]) + ", 18:00|10:00|31 kcal", row(list, 0));
+        // Newest first: plan, time, duration (minutes go past 59), kcal.
+        assertEquals("Abs Workout|" + day(days[1]) + ", 18:00|62:05|31 kcal", row(list, 0));
         assertEquals("Full Body Beginner - DAY 3|" + day(days[0]) + ", 10:30|02:05|152 kcal", row(list, 1));
-        assertEquals("12:05 183 kcal", totals(history));
+        assertEquals("64:10 183 kcal", totals(history));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class HistoryTest {
         long december = monthStart(year, Calendar.DECEMBER), january = monthStart(year + 1, Calendar.JANUARY);
         insert(december - 1, 60, 1000, 2, 4, 0);
         insert(december, 120, 2000, 2, 4, 0);
-        insert(january - 1, 180, 3000, 2, 4, 0);
+        insert(january - 1, 3780, 3000, 2, 4, 0);
         insert(january, 240, 4000, 2, 4, 0);
         HistoryActivity history = open();
         MaterialCalendarView calendar = history.findViewById(R.id.calendarView);
@@ -108,7 +108,7 @@ public class HistoryTest {
         calendar.setCurrentDate(CalendarDay.from(year, Calendar.DECEMBER, 1));
         idle();
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("05:00 5 kcal", totals(history));
+        assertEquals("65:00 5 kcal", totals(history));
         calendar.goToNext();
         idle();
         assertEquals(1, list.getAdapter().getItemCount());

@@ -216,7 +216,7 @@ public class ReminderTest {
     }
 
     @Test
-    public void bootSchedulesTheEnabledRemindersAgain() {
+    public void bootSchedulesTheEnabledRemindersAgainAtFullImportance() throws Exception {
         Host.newProcess();
         WorkoutDatabase database = WorkoutDatabase.getInstance(app(), "workout.db");
         database.insertReminder(reminder(0, "07:30", 0b0000100));
@@ -232,6 +232,10 @@ public class ReminderTest {
         idleServices();
 
         assertEquals("[12]", codes(app()));
+        alarms(app()).get(12).operation.send();
+        idle();
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel("com.altevan.fitness.homeworkout.service").getImportance());
     }
 
     /** No day is one alarm at id * 10; bit d is weekday d + 1 (Sunday first) at id * 10 + d, each with its own extras. */

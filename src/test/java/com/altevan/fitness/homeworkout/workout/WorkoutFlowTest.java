@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +41,7 @@ import com.altevan.fitness.homeworkout.model.Exercise;
 import com.altevan.fitness.homeworkout.model.HistoryRecord;
 import com.altevan.fitness.homeworkout.model.Reminder;
 import com.altevan.fitness.homeworkout.model.WorkoutDay;
+import com.altevan.fitness.homeworkout.ui.ItemMoveAdapter;
 import com.altevan.fitness.homeworkout.ui.ratingview.RatingView;
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.github.lzyzsd.circleprogress.CircleProgress;
@@ -191,6 +193,21 @@ public class WorkoutFlowTest {
     }
 
     @Test
+    public void planShownAgainAfterAFinishedDayOffersTheNextDay() {
+        MainActivity main = home();
+        list(main, R.id.main_category_rc).getChildAt(1).performClick();
+        ActivityController<WeekPlanActivity> plan = open(main, WeekPlanActivity.class);
+        click(plan.get(), R.id.btn_week_goto);
+        OverViewWorkoutActivity overview = open(plan.get(), OverViewWorkoutActivity.class).get();
+        click(overview, R.id.btn_goto);
+        finish(open(overview, WorkoutActivity.class).get()).onBackPressed();
+        plan.pause().stop().restart().resume();
+        assertEquals("13 days left", text(plan.get(), R.id.txt_plan_progress));
+        click(plan.get(), R.id.btn_week_goto);
+        assertEquals("Day 2", text(open(plan.get(), OverViewWorkoutActivity.class).get(), R.id.txt_level));
+    }
+
+    @Test
     public void allDaysDoneOffersAReset() {
         prefs.setPlanProgress(1, 14);
         WeekPlanActivity plan = openRow(1, WeekPlanActivity.class);
@@ -225,13 +242,17 @@ public class WorkoutFlowTest {
         assertEquals("Crunches", text(details, R.id.txt_exercise_info_name));
         assertFalse(details.findViewById(R.id.btn_exercise_previous).isEnabled());
         details.findViewById(R.id.btn_exercise_next).performClick();
-        assertEquals("x 30s", text(details, R.id.txt_exercise_info_count));
-        details.findViewById(R.id.btn_exercise_close).performClick();
+        assertEquals("Mountain Climbers", text(details, R.id.txt_exercise_info_name));
+        details.dismiss();
 
+        // A quick drag moves a row past its neighbour in one step.
+        ((ItemMoveAdapter) rows.getAdapter()).onItemMove(0, 2);
+        idle(1);
+        assertEquals("Mountain Climbers, Plank, Crunches, Crunches, ", rows(list(overview, R.id.rc_over_view)));
         click(overview, R.id.btn_goto);
         WorkoutDay day = open(overview, WorkoutActivity.class).get().getIntent().getParcelableExtra("DAY_OBJECT");
-        assertEquals("Crunches", day.exercises.get(0).exercise.name);
-        assertEquals("Mountain Climbers", day.exercises.get(1).exercise.name);
+        assertEquals("Mountain Climbers", day.exercises.get(0).exercise.name);
+        assertEquals("Plank", day.exercises.get(1).exercise.name);
     }
 
     @Test
@@ -263,13 +284,14 @@ public class WorkoutFlowTest {
 
     @Test
     public void addTimeSkipPreviousAndNextKeepToTheWorkout() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("REST_TIME", "10").commit();
         ActivityController<WorkoutActivity> controller = dayOne();
         WorkoutActivity workout = controller.get();
         idle(5);
         CircleProgress rest = workout.findViewById(R.id.circle_progress);
         int left = rest.getProgress();
         click(workout, R.id.txt_add_time);
-        assertEquals(36, rest.getMax());
+        assertEquals(26, rest.getMax());
         assertEquals(left + 15, rest.getProgress());
 
         click(workout, R.id.txt_skip);
@@ -283,6 +305,7 @@ public class WorkoutFlowTest {
         assertTrue(workout.findViewById(R.id.img_next).isEnabled());
         click(workout, R.id.img_previous);
         assertEquals("Exercise 1 of 3", text(workout, R.id.txt_count_pre));
+        assertEquals(11, ((CircleProgress) workout.findViewById(R.id.circle_progress)).getMax());
         // Paused there (the app left and back), play goes on with that rest.
         controller.pause().resume();
         assertEquals("Pause", page(workout));
@@ -395,6 +418,8 @@ public class WorkoutFlowTest {
         CongratulationActivity again = Robolectric.buildActivity(CongratulationActivity.class, done.getIntent()).setup().get();
         assertNull(again.getSupportFragmentManager().findFragmentByTag("Select"));
         assertNull(ratingPrompt());
+        shadowOf(again).clickMenuItem(android.R.id.home);
+        assertTrue(again.isFinishing());
     }
 
     @Test
