@@ -28,12 +28,9 @@ public class CircleProgress extends View {
         return max;
     }
 
-    /** Ignores a max that is not positive, as the library does. */
     public void setMax(int max) {
-        if (max > 0) {
-            this.max = max;
-            invalidate();
-        }
+        this.max = max;
+        invalidate();
     }
 
     public int getProgress() {

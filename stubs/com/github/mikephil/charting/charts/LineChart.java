@@ -1,10 +1,8 @@
-// Stand-in for MPAndroidChart's LineChart: keeps the data and axes it is given; no chart rendering
-// beyond its background and a plain line through the points.
+// Stand-in for MPAndroidChart's LineChart (a renderer): keeps the data and axes it is given and
+// draws no chart, only its background.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -12,7 +10,6 @@ import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.LineData;
-import com.github.mikephil.charting.data.LineDataSet;
 
 public class LineChart extends View {
 
@@ -20,13 +17,10 @@ public class LineChart extends View {
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
-    private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private LineData data;
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeWidth(4f);
     }
 
     public LineData getData() {
@@ -87,37 +81,5 @@ public class LineChart extends View {
     }
 
     public void moveViewToX(float xValue) {
-    }
-
-    /** Draws each data set as a line through its points, scaled to the view. */
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (data == null) return;
-        for (int s = 0; s < data.getDataSetCount(); s++) {
-            LineDataSet set = data.getDataSetByIndex(s);
-            int count = set.getEntryCount();
-            if (count == 0) continue;
-            float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
-            for (int i = 0; i < count; i++) {
-                minX = Math.min(minX, set.getEntryForIndex(i).getX());
-                maxX = Math.max(maxX, set.getEntryForIndex(i).getX());
-                minY = Math.min(minY, set.getEntryForIndex(i).getY());
-                maxY = Math.max(maxY, set.getEntryForIndex(i).getY());
-            }
-            float w = getWidth() - 20f, h = getHeight() - 20f;
-            linePaint.setColor(set.getColor());
-            float lastX = 0, lastY = 0;
-            for (int i = 0; i < count; i++) {
-                // Equal values (e.g. a single point) sit in the middle of that direction.
-                float x = set.getEntryForIndex(i).getX(), y = set.getEntryForIndex(i).getY();
-                float px = 10f + (maxX == minX ? w / 2 : (x - minX) / (maxX - minX) * w);
-                float py = 10f + (maxY == minY ? h / 2 : (maxY - y) / (maxY - minY) * h);
-                if (i > 0) canvas.drawLine(lastX, lastY, px, py, linePaint);
-                canvas.drawCircle(px, py, 4f, linePaint);
-                lastX = px;
-                lastY = py;
-            }
-        }
     }
 }

@@ -17,10 +17,6 @@ public class LineData {
         return dataSets.get(index);
     }
 
-    public int getDataSetCount() {
-        return dataSets.size();
-    }
-
     /** Removes every data set (LineChart.clearValues). */
     public void clearValues() {
         dataSets.clear();

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's LineDataSet: keeps its entries and line colour; other styling is ignored.
+// Stand-in for MPAndroidChart's LineDataSet: keeps its entries; styling is ignored.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.components.YAxis;
@@ -8,7 +8,6 @@ import java.util.List;
 public class LineDataSet {
 
     private final List<Entry> entries;
-    private int color = 0xFF8CEAFF;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
@@ -22,16 +21,10 @@ public class LineDataSet {
         return entries.get(index);
     }
 
-    /** The colour LineChart draws this set's line in. */
-    public int getColor() {
-        return color;
-    }
+    // Styling the stand-in does not draw: accepted and ignored.
 
     public void setColor(int color) {
-        this.color = color;
     }
-
-    // Styling the stand-in does not draw: accepted and ignored.
 
     public void setAxisDependency(YAxis.AxisDependency dependency) {
     }

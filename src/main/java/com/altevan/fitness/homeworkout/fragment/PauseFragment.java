@@ -100,7 +100,7 @@ public class PauseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The raw resource name is "v" plus the exercise id, e.g. id 12 looks up "v12".
+        // The raw resource name is "v" plus the exercise's video, e.g. video 12 looks up "v12".
         // getIdentifier returns 0 when no such resource exists.
         int videoResId = getResources()
                 .getIdentifier("v" + exercise.exercise.video,

@@ -126,8 +126,8 @@ public class RestFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The video is looked up as a raw resource named "v" plus the exercise id, e.g. id 12
-        // gives "v12". If no such resource exists, getIdentifier returns 0.
+        // The video is looked up as a raw resource named "v" plus the exercise's video, e.g. video
+        // 12 gives "v12". If no such resource exists, getIdentifier returns 0.
         int id = getContext().getResources().getIdentifier("v" + exercise.exercise.video, "raw", getContext().getPackageName());
         String path = "android.resource://" + getContext().getPackageName() + "/" + id;
         videoView.setVideoURI(Uri.parse(path));

@@ -92,9 +92,6 @@ public class BMIView extends View {
         float right = getWidth() - getPaddingRight();
         float top = getPaddingTop();
         float bottom = getHeight() - getPaddingBottom();
-        if (right <= left || bottom <= top) {
-            return;
-        }
         float min = BANDS[0].valueAt(0);
         float max = BANDS[BANDS.length - 1].valueAt(1);
         float scale = (right - left) / (max - min);

@@ -1,6 +1,5 @@
 package com.altevan.fitness.homeworkout.ui;
 
-import android.annotation.SuppressLint;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,8 +17,8 @@ import com.altevan.fitness.homeworkout.model.ExerciseItem;
 import java.util.ArrayList;
 
 /**
- * Shows one exercise of a list (name, count, looping video, descriptions), with Previous and Next
- * to move through the list and Close.
+ * Shows one exercise of a list (name, looping video, descriptions), with Previous and Next to move
+ * through the list.
  */
 public class ExerciseDialog extends DialogFragment implements View.OnClickListener {
     private static final String ARG_EXERCISES = "ARG_EXERCISES";
@@ -28,12 +27,10 @@ public class ExerciseDialog extends DialogFragment implements View.OnClickListen
     ArrayList<ExerciseItem> exercises;
     int position;
     TextView nameText;
-    TextView countText;
     TextView descriptionText;
     CustomVideoView videoView;
     Button previousButton;
     Button nextButton;
-    Button closeButton;
 
     public static ExerciseDialog newInstance(ArrayList<ExerciseItem> exercises, int position) {
         ExerciseDialog dialog = new ExerciseDialog();
@@ -56,15 +53,12 @@ public class ExerciseDialog extends DialogFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_exercise_info, container, false);
         nameText = (TextView) view.findViewById(R.id.txt_exercise_info_name);
-        countText = (TextView) view.findViewById(R.id.txt_exercise_info_count);
         descriptionText = (TextView) view.findViewById(R.id.txt_exercise_info_description);
         videoView = (CustomVideoView) view.findViewById(R.id.video_exercise_info);
         previousButton = (Button) view.findViewById(R.id.btn_exercise_previous);
         nextButton = (Button) view.findViewById(R.id.btn_exercise_next);
-        closeButton = (Button) view.findViewById(R.id.btn_exercise_close);
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
-        closeButton.setOnClickListener(this);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
@@ -76,19 +70,10 @@ public class ExerciseDialog extends DialogFragment implements View.OnClickListen
         return view;
     }
 
-    @Override
-    public void onStart() {
-        super.onStart();
-        // Full width, so the video has room.
-        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    }
-
-    @SuppressLint("SetTextI18n")
     void showExercise() {
         ExerciseItem item = exercises.get(position);
         Exercise2 exercise = item.exercise;
         nameText.setText(exercise.name);
-        countText.setText("x " + item.count + exercise.unit);
         StringBuilder desc = new StringBuilder();
         for (String point : exercise.descriptions) {
             desc.append("-").append(point).append("\n");
@@ -106,19 +91,12 @@ public class ExerciseDialog extends DialogFragment implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_exercise_previous:
-                if (position > 0) {
-                    position--;
-                    showExercise();
-                }
+                position--;
+                showExercise();
                 break;
             case R.id.btn_exercise_next:
-                if (position < exercises.size() - 1) {
-                    position++;
-                    showExercise();
-                }
-                break;
-            case R.id.btn_exercise_close:
-                dismiss();
+                position++;
+                showExercise();
                 break;
         }
     }

@@ -32,9 +32,6 @@ public class ProgressDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        if (total <= 0) {
-            return;
-        }
         Rect bounds = getBounds();
         // The gap is at most 4 px and never more than a quarter of a segment.
         float gap = Math.min(4f, bounds.width() / (float) total / 4f);
@@ -44,8 +41,7 @@ public class ProgressDrawable extends Drawable {
             paint.setColor(i == current ? COLOR_CURRENT : COLOR_EMPTY);
             paint.setAlpha(alpha);
             canvas.drawRect(left, bounds.top, left + segment, bounds.bottom, paint);
-            float fraction = i < progressValues.size() ? progressValues.get(i) : 0f;
-            fraction = Math.max(0f, Math.min(1f, fraction));
+            float fraction = progressValues.get(i);
             if (fraction > 0f) {
                 paint.setColor(COLOR_FILLED);
                 paint.setAlpha(alpha);

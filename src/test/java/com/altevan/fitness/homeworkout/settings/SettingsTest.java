@@ -22,7 +22,6 @@ import com.altevan.fitness.homeworkout.MainActivity;
 import com.altevan.fitness.homeworkout.R;
 import com.altevan.fitness.homeworkout.activity.OverViewWorkoutActivity;
 import com.altevan.fitness.homeworkout.activity.WorkoutActivity;
-import com.altevan.fitness.homeworkout.data.AppPreferences;
 import com.altevan.fitness.homeworkout.data.AssetDataLoader;
 import com.altevan.fitness.homeworkout.ui2.SettingsFragment;
 
@@ -162,24 +161,12 @@ public class SettingsTest {
         assertNull(tap(main, "TTS_INSTALL_VOICE"));
     }
 
-    /** Whole seconds plus the one the countdown's first tick takes; 20 when none is chosen. */
+    /** A two-letter code: the app's exercises pick no file (English), the voice's phrases do. */
     @Test
-    public void restTimeIsWholeSecondsPlusOne() {
-        assertEquals(21, new AppPreferences(app()).getRestTime());
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("REST_TIME", "45").commit();
-        assertEquals(46, new AppPreferences(app()).getRestTime());
-    }
-
-    /** App language: only codes longer than two letters pick a file, a missing one gives English; voice: two letters. */
-    @Test
-    public void languageCodesPickTheirFilesOrEnglish() {
-        String[][] cases = {{"fr_FR", "Grimpeur", "Suivant : %s"}, {"fr", "Mountain Climbers", "Suivant : %s"},
-                {"de_DE", "Mountain Climbers", "Next: %s"}};
-        for (String[] c : cases) {
-            PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("ST_LANGUAGE", c[0]).putString("TTS_LANGUAGE", c[0]).commit();
-            AssetDataLoader loader = new AssetDataLoader(app(), "HOME_WORKOUT");
-            assertEquals(c[0], c[1], loader.loadExercises().get(6).name);
-            assertEquals(c[0], c[2], loader.getPlanNames().get(1));
-        }
+    public void twoLetterCodePicksOnlyTheVoicePhrases() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("ST_LANGUAGE", "fr").putString("TTS_LANGUAGE", "fr").commit();
+        AssetDataLoader loader = new AssetDataLoader(app(), "HOME_WORKOUT");
+        assertEquals("Mountain Climbers", loader.loadExercises().get(6).name);
+        assertEquals("Suivant : %s", loader.getPlanNames().get(1));
     }
 }

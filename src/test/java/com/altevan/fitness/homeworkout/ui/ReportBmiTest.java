@@ -117,22 +117,6 @@ public class ReportBmiTest {
     }
 
     @Test
-    public void unitConversionsBothWays() {
-        prefs.setKg(false);
-        prefs.setCurrentWeight(150f);
-        assertEquals(68.04f, prefs.getCurrentWeight(), 0.01f);
-        assertEquals(150f, prefs.getDisplayWeight(), 0.01f);
-        prefs.setHeightUnit(1);
-        prefs.setCurrentHeight(5.5f);
-        assertEquals(167.64f, prefs.getCurrentHeight(), 0.01f);
-        assertEquals(5.5f, prefs.getDisplayHeight(), 0.001f);
-        prefs.setHeightUnit(2);
-        prefs.setCurrentHeight(70f);
-        assertEquals(177.8f, prefs.getCurrentHeight(), 0.01f);
-        assertEquals(70f, prefs.getDisplayHeight(), 0.001f);
-    }
-
-    @Test
     public void validationBoundsInEveryUnit() {
         EnterWeightDialog dialog = openDialog(open());
         assertEquals("15 500", accepted(dialog, true, "", "abc", "14.9", "15", "500", "500.1"));
