@@ -73,11 +73,6 @@ public class HistoryActivity extends AppCompatActivity {
     private SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
 
     @SuppressLint("DefaultLocale")
-    static String formatDuration(int seconds) {
-        return String.format("%02d:%02d", seconds / 60, seconds % 60);
-    }
-
-    @SuppressLint("DefaultLocale")
     private void setupList() {
         AssetDataLoader loader = new AssetDataLoader(this);
         categories = loader.getCategories();
@@ -94,7 +89,7 @@ public class HistoryActivity extends AppCompatActivity {
         adapter.setItems(monthWorkouts);
         // totalDuration and totalCalories are set as a side effect of getWorkoutsForMonth, so they
         // are read only after that call.
-        durationText.setText(formatDuration(totalDuration));
+        durationText.setText(String.format("%02d:%02d", totalDuration / 60, totalDuration % 60));
         // Calories are divided by 1000 and rounded to a whole number, so 152400 shows as "152
         // kcal".
         caloriesText.setText(String.format("%.0f kcal", totalCalories / 1000f));
@@ -120,7 +115,7 @@ public class HistoryActivity extends AppCompatActivity {
                 if (adapter != null) {
                     adapter.setItems(monthWorkouts);
                 }
-                durationText.setText(formatDuration(totalDuration));
+                durationText.setText(String.format("%02d:%02d", totalDuration / 60, totalDuration % 60));
                 caloriesText.setText(String.format("%.0f kcal", totalCalories / 1000f));
             }
         });
@@ -235,7 +230,7 @@ public class HistoryActivity extends AppCompatActivity {
             HistoryRecord record = items.get(position);
             HistoryWorkoutObject workout = record.getWorkout();
             holder.timeText.setText(dateFormat.format(new Date(workout.start)));
-            holder.durationText.setText(formatDuration(record.duration));
+            holder.durationText.setText(String.format("%02d:%02d", record.duration / 60, record.duration % 60));
             holder.caloriesText.setText(String.format("%.0f kcal", record.calories / 1000f));
             if (workout.type == 1) {
                 // workout.plan is used as an index into the asset categories, so it must lie

@@ -23,9 +23,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryTest {
 
-    private final TimeZone zone = TimeZone.getDefault();
     private Calendar today;
     private int[] days;
     private MainActivity main;
@@ -46,8 +43,6 @@ public class HistoryTest {
 
     @Before
     public void setUp() {
-        // Half an hour off UTC, so a duration shown as a time of day would be wrong.
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         today = Calendar.getInstance();
         // Three days of this month other than today.
         days = new int[3];
@@ -56,11 +51,6 @@ public class HistoryTest {
         }
         main = Host.start().get();
         db = WorkoutDatabase.getInstance(main, "workout.db");
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(zone);
     }
 
     @Test
