@@ -122,6 +122,14 @@ public class CongratulationActivity extends AppCompatActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cheerPlayer != null) {
+            cheerPlayer.release();
+        }
+    }
+
+    @Override
     protected void attachBaseContext(Context newBase) {
         // Only the first two characters of the stored language are passed on. A non-empty value
         // shorter than two characters would make substring throw. An empty value is passed through

@@ -81,7 +81,7 @@ public class OverViewWorkoutActivity extends AppCompatActivity implements View.O
         Glide.with(getApplicationContext()).load(Uri.parse("file:///android_asset/demo/" + category.image)).into(bannerImage);
         setTitle(category.name);
         gotoButton.setOnClickListener(this);
-        // The adapter works on day.exercises itself, not a copy, so drag swaps reorder that list.
+        // The adapter works on day.exercises itself, not a copy, so drag moves reorder that list.
         adapter = new ExerciseAdapter(day.exercises, this);
         exerciseList.setNestedScrollingEnabled(false);
         exerciseList.setHasFixedSize(true);

@@ -75,4 +75,11 @@ public class SplashActivity extends AppCompatActivity {
         }, 2000);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the splash does not open the main screen afterwards.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

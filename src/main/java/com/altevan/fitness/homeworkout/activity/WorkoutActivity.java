@@ -486,6 +486,8 @@ public class WorkoutActivity extends AppCompatActivity implements View.OnClickLi
             tts.stop();
             tts.shutdown();
         }
+        if (countPlayer != null)
+            countPlayer.release();
     }
 
     int lastCount;

@@ -97,10 +97,10 @@ public class WorkoutDatabase {
                             .show();
             }
         }
-        // Checked again after the delete, so a removed or never-created file is copied from assets
-        // and its version recorded.
-        if (!fileExists(dbName)) {
-            copyFromAssets();
+        // Checked again after the delete, so a removed or never-created file is copied from assets.
+        // Its version is recorded only after a whole copy, so a failed copy is tried again on the
+        // next start.
+        if (!fileExists(dbName) && copyFromAssets()) {
             SharedPreferences.Editor edt = pref.edit();
             edt.putInt("db_version", this.databaseVersion);
             edt.apply();
@@ -111,7 +111,7 @@ public class WorkoutDatabase {
         database = openHelper.getWritableDatabase();
     }
 
-    private void copyFromAssets() {
+    private boolean copyFromAssets() {
         try {
             InputStream in = context.getAssets().open(databaseName);
             File dbFile = new File(databaseDirectory);
@@ -128,8 +128,10 @@ public class WorkoutDatabase {
             out.flush();
             out.close();
             in.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -157,8 +159,8 @@ public class WorkoutDatabase {
                     stat.heightCm = cursor.getFloat(cursor.getColumnIndex("height"));
                     stats.add(stat);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -208,8 +210,8 @@ public class WorkoutDatabase {
                     reminder.enabled = cursor.getInt(cursor.getColumnIndex("active"));
                     reminders.add(reminder);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

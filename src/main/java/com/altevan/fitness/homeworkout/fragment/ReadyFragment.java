@@ -354,6 +354,8 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
     @Override
     public void onDetach() {
         super.onDetach();
+        cancelCountdown();
+        cancelTimer();
         listener = null;
     }
 

@@ -223,8 +223,9 @@ public class RestFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDetach() {
         super.onDetach();
-        // With listener cleared, the notify methods do nothing for timer callbacks that arrive
-        // afterwards.
+        // The countdown stops with the screen, and with listener cleared the notify methods do
+        // nothing.
+        cancelTimer();
         listener = null;
     }
 

@@ -14,7 +14,8 @@ import com.altevan.fitness.homeworkout.R;
 import com.altevan.fitness.homeworkout.data.WorkoutDatabase;
 
 /**
- * Sets the active value of one reminder, named by the ID_ONE_TIME extra, to 0 and then stops.
+ * Sets the active value of one reminder, named by the ID_ONE_TIME extra, to 0 for each intent, and
+ * stops itself once no intent is left.
  */
 public class ReminderChangeService extends IntentService {
 
@@ -56,14 +57,13 @@ public class ReminderChangeService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // A null intent does nothing, and the service is not stopped from here.
+        // A null intent does nothing. The service is not stopped from here, so intents still
+        // queued are handled too.
         if (intent != null) {
             // A missing extra gives 0, so reminder 0 is updated.
             int id = intent.getIntExtra("ID_ONE_TIME", 0);
             WorkoutDatabase database = WorkoutDatabase.getInstance(getBaseContext(), "workout.db");
             database.updateReminderActive(id, 0);
-            Intent intent_stop = new Intent(this, ReminderChangeService.class);
-            stopService(intent_stop);
         }
     }
 

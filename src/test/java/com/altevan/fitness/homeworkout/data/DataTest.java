@@ -1,6 +1,7 @@
 package com.altevan.fitness.homeworkout.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -180,6 +181,13 @@ public class DataTest {
         assertEquals(0, database().getReminders().size());
         assertEquals(0, database().getWorkouts().size());
         assertEquals(6, PreferenceManager.getDefaultSharedPreferences(context).getInt("db_version", 0));
+    }
+
+    /** A copy from the assets that fails records no version, so the next start copies again. */
+    @Test
+    public void failedCopyRecordsNoVersion() {
+        WorkoutDatabase.getInstance(context, "missing.db");
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("db_version"));
     }
 
     private static BodyStats stats(int day, float weightKg) {

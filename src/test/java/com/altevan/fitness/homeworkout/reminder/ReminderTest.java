@@ -1,6 +1,7 @@
 package com.altevan.fitness.homeworkout.reminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,12 +197,14 @@ public class ReminderTest {
         assertEquals(2, ((RecyclerView) main.findViewById(R.id.rc_reminder)).getAdapter().getItemCount());
     }
 
-    /** A reminder without days fires once, at id * 10. */
+    /** A reminder without days fires once, at id * 10; two fired together are both switched off. */
     @Test
     public void firedOneTimeAlarmNotifiesAndSwitchesTheReminderOff() throws Exception {
         MainActivity main = openReminders();
         add(main, 7, 0);
+        add(main, 8, 0);
         alarms(main).get(10).operation.send();
+        alarms(main).get(20).operation.send();
         idle();
 
         Notification shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
@@ -210,9 +213,13 @@ public class ReminderTest {
 
         Intent service = shadowOf(app()).getNextStartedService();
         assertEquals(ReminderChangeService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(ReminderChangeService.class, service).create().startCommand(0, 1);
+        Robolectric.buildService(ReminderChangeService.class, service).create().startCommand(0, 1)
+                .withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
         idleServices();
         assertEquals(0, stored().get(0).enabled);
+        assertEquals(0, stored().get(1).enabled);
+        // Stopped from outside, the service would drop the intents still queued.
+        assertNull(shadowOf(app()).getNextStoppedService());
     }
 
     @Test
