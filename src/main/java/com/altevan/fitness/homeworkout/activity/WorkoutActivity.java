@@ -87,7 +87,7 @@ public class WorkoutActivity extends AppCompatActivity implements View.OnClickLi
         totalExercises = plan.exercises.size();
 
         language = settings.getTtsLanguage();
-        phrases = phraseStore.getPlanNames();
+        phrases = phraseStore.getVoicePhrases();
 
         try {
             tts = new TextToSpeech(WorkoutActivity.this, new TextToSpeech.OnInitListener() {
@@ -133,16 +133,16 @@ public class WorkoutActivity extends AppCompatActivity implements View.OnClickLi
         quitDialog = new Dialog(this, R.style.CustomDialogTheme);
         quitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        View dialog_view = LayoutInflater.from(this).inflate(R.layout.dialog_quit_workout, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_quit_workout, null);
 
-        dialog_view.findViewById(R.id.btn_quit).setOnClickListener(this);
-        dialog_view.findViewById(R.id.btn_no_quit).setOnClickListener(this);
+        dialogView.findViewById(R.id.btn_quit).setOnClickListener(this);
+        dialogView.findViewById(R.id.btn_no_quit).setOnClickListener(this);
 
-        ImageView imgBG = (ImageView) dialog_view.findViewById(R.id.img_quit_bg);
+        ImageView imgBG = (ImageView) dialogView.findViewById(R.id.img_quit_bg);
 
         new com.bumptech.glide.request.RequestOptions().fitCenter().transform(new RoundedCorners(30));
 
-        quitDialog.setContentView(dialog_view);
+        quitDialog.setContentView(dialogView);
         quitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -242,7 +242,7 @@ public class WorkoutActivity extends AppCompatActivity implements View.OnClickLi
     boolean readyToCount;
 
     @Override
-    public void onTick2(int i) {
+    public void onRestTick(int i) {
         // Bundled clips are played when the voice language contains "en" or speech is not ready;
         // otherwise speech speaks the numbers.
         if (settings.isVoiceOn() && readyToCount && (language.contains("en") || !ttsReady)) {
@@ -284,7 +284,7 @@ public class WorkoutActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRestTick(int i) {
+    public void onExerciseTick(int i) {
 
         if (settings.isVoiceOn() && readyToCount && (language.contains("en") || !ttsReady)) {
             if (i < 100 && i > 0) {
@@ -570,11 +570,11 @@ public class WorkoutActivity extends AppCompatActivity implements View.OnClickLi
                 readyFrag.pauseTimer();
 
             Exercise2 detailEx = plan.exercises.get(currentIndex).exercise;
-            View detail_view = LayoutInflater.from(this).inflate(R.layout.dialog_exercise_workout_detail, null);
-            final VideoView videoView = (VideoView) detail_view.findViewById(R.id.videoView);
-            final TextView txtDesc = (TextView) detail_view.findViewById(R.id.txt_description);
+            View detailView = LayoutInflater.from(this).inflate(R.layout.dialog_exercise_workout_detail, null);
+            final VideoView videoView = (VideoView) detailView.findViewById(R.id.videoView);
+            final TextView txtDesc = (TextView) detailView.findViewById(R.id.txt_description);
 
-            ((TextView) detail_view.findViewById(R.id.txt_exercise_name)).setText(detailEx.name);
+            ((TextView) detailView.findViewById(R.id.txt_exercise_name)).setText(detailEx.name);
 
             StringBuilder desc = new StringBuilder();
 
@@ -600,14 +600,14 @@ public class WorkoutActivity extends AppCompatActivity implements View.OnClickLi
 
             videoView.start();
 
-            detail_view.findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
+            detailView.findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     detailDialog.dismiss();
                 }
             });
 
-            detailDialog.setContentView(detail_view);
+            detailDialog.setContentView(detailView);
             detailDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -624,7 +624,7 @@ public class WorkoutActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFinish2() {
+    public void onRestFinished() {
         if (countPlayer != null)
             countPlayer.release();
 

@@ -38,18 +38,18 @@ public class AssetDataLoader {
      * Only this constructor sets planSource. loadExercises, and through it loadPlan and loadPlans,
      * call planSource.transform.
      */
-    public AssetDataLoader(Context context, String m) {
+    public AssetDataLoader(Context context, String encodeKey) {
         this.context = context;
         preferences = new AppPreferences(context);
-        planSource = new PlanSource("PLAN_DECRYPTION_KEY", m);
+        planSource = new PlanSource("PLAN_DECRYPTION_KEY", encodeKey);
     }
 
     /**
-     * Only the first call's context and m are kept.
+     * Only the first call's context and encodeKey are kept.
      */
-    public static AssetDataLoader getInstance(Context context, String m) {
+    public static AssetDataLoader getInstance(Context context, String encodeKey) {
         if (instance == null) {
-            instance = new AssetDataLoader(context, m);
+            instance = new AssetDataLoader(context, encodeKey);
         }
         return instance;
     }
@@ -113,8 +113,8 @@ public class AssetDataLoader {
         return plan;
     }
 
-    public List<String> getPlanNames() {
-        List<String> names = new ArrayList<>();
+    public List<String> getVoicePhrases() {
+        List<String> phrases = new ArrayList<>();
         // Only the first two characters are used, e.g. "en_US" gives "en". An empty code or one
         // with no array in the file falls back to "en".
         String language = preferences.getTtsLanguage();
@@ -130,12 +130,12 @@ public class AssetDataLoader {
                 array = j.getJSONArray(language);
             }
             for (int i = 0; i < array.length(); i++) {
-                names.add(array.getString(i));
+                phrases.add(array.getString(i));
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        return names;
+        return phrases;
     }
 
     public List<Category> getCategories() {
@@ -192,7 +192,7 @@ public class AssetDataLoader {
         List<Exercise2> exercises = new ArrayList<>();
         try {
             String language = preferences.getSelectedLanguage();
-            String fileName = "plan/all_exercise_m_" + "en" + ".json";
+            String fileName = "plan/all_exercise_m_en.json";
             // Only values longer than two characters select a localized file, e.g. "fr_FR" gives
             // "plan/all_exercise_m_fr.json". A bare "fr" stays on English. A localized file that
             // is not in the assets also falls back to English.

@@ -272,7 +272,6 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
                 }
                 maxSeconds = initTime;
                 startTimer(initTime);
-                startTimer(initTime);
             }
         }
         // Runs for every exercise kind. speakExerciseName(.., false) marks the start, and true comes at
@@ -359,9 +358,9 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
         listener = null;
     }
 
-    public void notifyTick(int prevCount) {
+    public void notifyTick(int seconds) {
         if (listener != null) {
-            listener.onRestTick(prevCount);
+            listener.onExerciseTick(seconds);
         }
     }
 
@@ -472,16 +471,16 @@ public class ReadyFragment extends Fragment implements View.OnClickListener, Com
     }
 
     /**
-     * onRestTick receives whole seconds left, onProgress the elapsed fraction, and speakExerciseName true at
+     * onExerciseTick receives whole seconds left, onProgress the elapsed fraction, and speakExerciseName true at
      * 3 s left in the countdown and false at its start.
      */
     public interface ReadyListener {
 
-        void onRestTick(int prevCount);
+        void onExerciseTick(int remainingSeconds);
 
         void advanceExercise();
 
-        void speakExerciseName(String message, boolean nextExercise);
+        void speakExerciseName(String message, boolean isCountdown);
 
         void onProgress(float progress);
 

@@ -151,7 +151,7 @@ public class RestFragment extends Fragment implements View.OnClickListener {
 
     public void notifyFinish() {
         if (listener != null) {
-            listener.onFinish2();
+            listener.onRestFinished();
         }
     }
 
@@ -231,7 +231,7 @@ public class RestFragment extends Fragment implements View.OnClickListener {
 
     public void notifyTick(int timeSeconds) {
         if (listener != null) {
-            listener.onTick2(timeSeconds);
+            listener.onRestTick(timeSeconds);
         }
     }
 
@@ -259,8 +259,8 @@ public class RestFragment extends Fragment implements View.OnClickListener {
     public interface Listener {
         void onProgress(float progress);
 
-        void onTick2(int remainingSeconds);
+        void onRestTick(int remainingSeconds);
 
-        void onFinish2();
+        void onRestFinished();
     }
 }

@@ -68,7 +68,7 @@ public class DataTest {
         // Every shipped JSON file comes back whole: a cut file would not parse and give an empty list.
         // History finds a workout's category by its id, so each id is the entry's position.
         assertEquals(8, loader.loadExercises().size());
-        assertEquals(5, loader.getPlanNames().size());
+        assertEquals(5, loader.getVoicePhrases().size());
         for (int i = 0; i < categories.size(); i++) {
             Category category = categories.get(i);
             if (category.type != 0) {
@@ -88,12 +88,12 @@ public class DataTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("ST_LANGUAGE", "fr_FR").putString("TTS_LANGUAGE", "fr_FR").commit();
         assertEquals("Pompes", loader.loadExercises().get(1).name);
-        assertEquals("Repos", loader.getPlanNames().get(2));
+        assertEquals("Repos", loader.getVoicePhrases().get(2));
         // A language with no exercise file or phrases falls back to English.
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("ST_LANGUAGE", "de_DE").putString("TTS_LANGUAGE", "de_DE").commit();
         assertEquals("Push-ups", loader.loadExercises().get(1).name);
-        assertEquals("Take a rest", loader.getPlanNames().get(2));
+        assertEquals("Take a rest", loader.getVoicePhrases().get(2));
     }
 
     @Test

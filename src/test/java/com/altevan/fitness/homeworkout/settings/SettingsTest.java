@@ -167,6 +167,6 @@ public class SettingsTest {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("ST_LANGUAGE", "fr").putString("TTS_LANGUAGE", "fr").commit();
         AssetDataLoader loader = new AssetDataLoader(app(), "HOME_WORKOUT");
         assertEquals("Mountain Climbers", loader.loadExercises().get(6).name);
-        assertEquals("Suivant : %s", loader.getPlanNames().get(1));
+        assertEquals("Suivant : %s", loader.getVoicePhrases().get(1));
     }
 }
