@@ -139,7 +139,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         builder.setSmallIcon(R.drawable.ic_home_workout)
                 .setContentTitle("Time to Workout!")
                 .setContentIntent(pendingIntent)
-                .setDefaults(1)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND)
                 .setAutoCancel(true);
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

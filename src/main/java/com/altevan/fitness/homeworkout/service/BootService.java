@@ -65,10 +65,10 @@ public class BootService extends IntentService {
                         .setOngoing(true)
                         .setSmallIcon(R.drawable.ic_home_workout)
                         .setContentTitle("Time to Workout!")
-                        .setPriority(1)
-                        .setCategory("service")
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
+                        .setCategory(NotificationCompat.CATEGORY_SERVICE)
                         .setContentIntent(pIntent)
-                        .setDefaults(1)
+                        .setDefaults(NotificationCompat.DEFAULT_SOUND)
                         .setAutoCancel(true)
                         .build());
 
@@ -82,7 +82,7 @@ public class BootService extends IntentService {
         scheduleAlarms(database.getReminders());
         // Stopping here ends the service at once, and any start intents still queued are not
         // handled.
-        Intent intent_stop = new Intent(this, BootService.class);
-        stopService(intent_stop);
+        Intent stopIntent = new Intent(this, BootService.class);
+        stopService(stopIntent);
     }
 }

@@ -46,10 +46,10 @@ public class ReminderChangeService extends IntentService {
                         .setOngoing(true)
                         .setSmallIcon(R.drawable.ic_home_workout)
                         .setContentTitle("Time to Workout!")
-                        .setPriority(1)
-                        .setCategory("service")
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
+                        .setCategory(NotificationCompat.CATEGORY_SERVICE)
                         .setContentIntent(pIntent)
-                        .setDefaults(1)
+                        .setDefaults(NotificationCompat.DEFAULT_SOUND)
                         .setAutoCancel(true)
                         .build());
 
