@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements PlanFragment.OnCa
     }
 
     @Override
-    public void onLanguageChanged(String newValue) {
+    public void onTtsLanguageChanged(String newValue) {
         // The voice language is already stored under TTS_LANGUAGE, which the next workout reads.
     }
 

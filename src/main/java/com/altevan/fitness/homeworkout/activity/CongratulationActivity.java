@@ -117,7 +117,7 @@ public class CongratulationActivity extends AppCompatActivity implements View.On
         }
         // The selection dialog opens on every visit until a reminder has been selected.
         if (!prefs.isSelectedReminder()) {
-            showRatingDialog();
+            showReminderDialog();
         }
     }
 
@@ -278,7 +278,7 @@ public class CongratulationActivity extends AppCompatActivity implements View.On
         }
     }
 
-    public void showRatingDialog() {
+    public void showReminderDialog() {
         SelectDialog dialogFragment = new SelectDialog();
         dialogFragment.show(getSupportFragmentManager(), "Select");
     }

@@ -50,7 +50,7 @@ public class OverViewWorkoutActivity extends AppCompatActivity implements View.O
     RecyclerView exerciseList;
     Button gotoButton;
     ExerciseAdapter adapter;
-    int currentDay;
+    int categoryId;
     private WorkoutDay day;
     AppPreferences prefs;
     ExerciseDialog exerciseDialog;
@@ -72,7 +72,7 @@ public class OverViewWorkoutActivity extends AppCompatActivity implements View.O
         // Type 1 categories show the stored current day number. Other types show the day's own
         // name.
         levelText.setText(category.type == 1 ? String.format(getString(R.string.txt_day_num), prefs.getCurrentDayWorkout()) : day.name);
-        currentDay = prefs.getCurrentId();
+        categoryId = prefs.getCurrentId();
         gotoButton = (Button) findViewById(R.id.btn_goto);
         exerciseList = (RecyclerView) findViewById(R.id.rc_over_view);
         countText.setText(day.exercises.size() + "");
@@ -252,14 +252,14 @@ public class OverViewWorkoutActivity extends AppCompatActivity implements View.O
 
             @Override
             public void onItemSelected() {
-                // The row turns grey while it is dragged and becomes transparent (0) again when it
+                // The row turns grey while it is dragged and becomes transparent again when it
                 // is released.
                 itemView.setBackgroundColor(Color.GRAY);
             }
 
             @Override
             public void onItemClear() {
-                itemView.setBackgroundColor(0);
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

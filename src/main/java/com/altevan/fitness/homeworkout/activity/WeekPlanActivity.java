@@ -101,8 +101,8 @@ public class WeekPlanActivity extends AppCompatActivity {
         Glide.with(getApplicationContext())
                 .load(Uri.parse("file:///android_asset/" + "demo/" + category.image))
                 .into(bannerImage);
-        progressBar.setMax((int) totalDays);
-        progressBar.setProgress((int) currentProgress);
+        progressBar.setMax(totalDays);
+        progressBar.setProgress(currentProgress);
         // For example, 30 days with 12 done shows 18 left.
         progressText.setText(String.format(getString(R.string.txt_day_left), totalDays - currentProgress));
         weekList.setLayoutManager(new GridLayoutManager(this, 1));
@@ -153,11 +153,11 @@ public class WeekPlanActivity extends AppCompatActivity {
      * shared extras bundle gains "DAY_OBJECT" and is passed on with the category.
      */
     void openDay(final int day) {
-        int uselessDay = day;
-        if (uselessDay > category.total) uselessDay = (int) category.total;
-        settings.setCurrentDayWorkout(uselessDay);
+        int clampedDay = day;
+        if (clampedDay > category.total) clampedDay = category.total;
+        settings.setCurrentDayWorkout(clampedDay);
         Intent intent = new Intent(this, OverViewWorkoutActivity.class);
-        extras.putParcelable("DAY_OBJECT", days.get(uselessDay - 1));
+        extras.putParcelable("DAY_OBJECT", days.get(clampedDay - 1));
         intent.putExtras(extras);
         startActivity(intent);
     }
@@ -193,7 +193,7 @@ public class WeekPlanActivity extends AppCompatActivity {
         public int getItemCount() {
             // One row per full week, using integer division. A 30-day plan shows 4 rows, so days
             // 29 and 30 get no row.
-            return (int) (totalDays / 7);
+            return totalDays / 7;
         }
 
         public WeekViewHolder createHolder(ViewGroup parent, int viewType) {

@@ -37,7 +37,7 @@ public class PlanFragment extends Fragment {
     CategoryAdapter adapter;
 
     WorkoutDatabase database;
-    AppPreferences helper;
+    AppPreferences settings;
 
     TextView txtWorkoutCount, txtCalories, txtMinute, txtSeconds;
 
@@ -104,7 +104,7 @@ public class PlanFragment extends Fragment {
         if (getArguments() != null) {
             categories = getArguments().getParcelableArrayList("ARG_CATEGORY");
         }
-        helper = new AppPreferences(getContext());
+        settings = new AppPreferences(getContext());
 
         getActivity().setTitle(R.string.app_name);
     }
@@ -121,17 +121,17 @@ public class PlanFragment extends Fragment {
 
         // Every record is counted, so the totals cover the whole history, not just one plan.
         List<HistoryRecord> workouts = database.getWorkouts();
-        int minute = 0;
+        int totalSeconds = 0;
         float calories = 0f;
         for (HistoryRecord record : workouts) {
             // The sum of durations is shown split by 60 with remainder. For example, 185 shows "3"
             // and "5".
-            minute += record.duration;
+            totalSeconds += record.duration;
             calories += record.calories;
         }
 
-        txtMinute.setText(String.format("%d", minute / 60));
-        txtSeconds.setText(String.format("%d", minute % 60));
+        txtMinute.setText(String.format("%d", totalSeconds / 60));
+        txtSeconds.setText(String.format("%d", totalSeconds % 60));
         // The calorie sum is divided by 1000 and shown with one decimal. For example, 2500 shows
         // "2.5".
         txtCalories.setText(String.format("%.1f", calories / 1000f));
@@ -189,7 +189,7 @@ public class PlanFragment extends Fragment {
 
                 // The progress bar runs from 0 to category.total. The label gets the days left. For
                 // example, 30 days with progress 12 formats 18 into txt_day_left.
-                int day = helper.getPlanProgress(category.id);
+                int day = settings.getPlanProgress(category.id);
                 ((CategoryViewHolder) holder).progressBar.setMax(category.total);
                 ((CategoryViewHolder) holder).progressBar.setProgress(day);
                 ((CategoryViewHolder) holder).progressText.setText(String.format(PlanFragment.this.getString(R.string.txt_day_left), category.total - day));

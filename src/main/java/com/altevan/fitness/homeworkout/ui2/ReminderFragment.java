@@ -40,7 +40,7 @@ public class ReminderFragment extends Fragment {
     RecyclerView reminderList;
     ReminderAdapter adapter;
     WorkoutDatabase database;
-    AppPreferences helper;
+    AppPreferences settings;
     AlertDialog.Builder dialogBuilder;
     String[] weekdayNames;
     TimePickerDialog timePicker;
@@ -71,8 +71,7 @@ public class ReminderFragment extends Fragment {
         dialogBuilder.setView(dialogView);
 
         for (int i = 0; i < checkBoxIds.length; i++) {
-            int aux = bitAt(repeatMask, i);
-            ((CheckBox) dialogView.findViewById(checkBoxIds[i])).setChecked(aux == 1);
+            ((CheckBox) dialogView.findViewById(checkBoxIds[i])).setChecked(bitAt(repeatMask, i) == 1);
             final int index = i;
             ((CheckBox) dialogView.findViewById(checkBoxIds[i])).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -118,10 +117,11 @@ public class ReminderFragment extends Fragment {
     }
 
     /**
-     * Returns bit b of a as 0 or 1. For example, bitAt(0b101, 2) is 1 and bitAt(0b101, 1) is 0.
+     * Returns bit index of mask as 0 or 1. For example, bitAt(0b101, 2) is 1 and bitAt(0b101, 1)
+     * is 0.
      */
-    public int bitAt(int a, int b) {
-        return (a >> b) & 1;
+    public int bitAt(int mask, int index) {
+        return (mask >> index) & 1;
     }
 
     private void initViews(View view) {
@@ -150,7 +150,7 @@ public class ReminderFragment extends Fragment {
         // The database and context are set here, before onCreateView uses context in initViews.
         database = WorkoutDatabase.getInstance(getContext(), "workout.db");
         context = getContext();
-        helper = new AppPreferences(context);
+        settings = new AppPreferences(context);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class ReminderFragment extends Fragment {
         }
 
         public void bindHolder(final ReminderViewHolder holder, int position) {
-            Reminder reminder = reminders.get(position);
+            final Reminder reminder = reminders.get(position);
             holder.timeText.setText(reminder.time);
             holder.activeSwitch.setOnCheckedChangeListener(null);
             holder.activeSwitch.setChecked(reminder.enabled == 1);
@@ -222,37 +222,34 @@ public class ReminderFragment extends Fragment {
                 }
             }
             holder.dayText.setText(repeatStrBuilder.toString());
-            final Reminder finalReminder = reminder;
             holder.repeatText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showRepeatDialog(finalReminder);
+                    showRepeatDialog(reminder);
                 }
             });
-            final Reminder finalReminder1 = reminder;
             // Toggling schedules or cancels alarms and then stores the enabled flag. The adapter's
             // list is not reloaded.
             holder.activeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    finalReminder1.enabled = isChecked ? 1 : 0;
+                    reminder.enabled = isChecked ? 1 : 0;
                     if (isChecked) {
-                        AlarmManagerBroadcastReceiver.scheduleAlarms(context, finalReminder1);
-                        database.updateReminderActive(finalReminder1.id, 1);
+                        AlarmManagerBroadcastReceiver.scheduleAlarms(context, reminder);
+                        database.updateReminderActive(reminder.id, 1);
                     } else {
-                        AlarmManagerBroadcastReceiver.cancelAlarms(context, finalReminder1);
-                        database.updateReminderActive(finalReminder1.id, 0);
+                        AlarmManagerBroadcastReceiver.cancelAlarms(context, reminder);
+                        database.updateReminderActive(reminder.id, 0);
                     }
                 }
             });
-            final Reminder finalReminder2 = reminder;
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Alarms are cancelled while the reminder object is still at hand. Then the
                     // row is deleted and the list reloaded from the database.
-                    AlarmManagerBroadcastReceiver.cancelAlarms(context, finalReminder2);
-                    database.deleteReminder(finalReminder2.id);
+                    AlarmManagerBroadcastReceiver.cancelAlarms(context, reminder);
+                    database.deleteReminder(reminder.id);
                     adapter.setReminders(database.getReminders());
                 }
             });

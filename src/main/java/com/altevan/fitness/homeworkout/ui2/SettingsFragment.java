@@ -220,7 +220,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 pre.setSummary(pre.getEntry());
 
                 if (listener != null) {
-                    listener.onLanguageChanged(pre.getValue());
+                    listener.onTtsLanguageChanged(pre.getValue());
                 }
                 break;
         }
@@ -229,7 +229,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     public interface SettingsListener {
         void onRateRequested();
 
-        void onLanguageChanged(String newValue);
+        void onTtsLanguageChanged(String newValue);
 
         void onStLanguageChanged();
     }
