@@ -28,6 +28,8 @@ import com.altevan.fitness.homeworkout.data.AssetDataLoader;
 import com.altevan.fitness.homeworkout.data.LocaleHelper;
 import com.altevan.fitness.homeworkout.model.Category;
 import com.altevan.fitness.homeworkout.model.WorkoutDay;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.List;
@@ -168,9 +170,9 @@ public class WeekPlanActivity extends AppCompatActivity {
 
         adView.setVisibility(View.GONE);
         if (settings.isShowAds() && settings.isOkSplash()) {
-            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
-            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+            adView.setAdListener(new AdListener() {
 
                 @Override
                 public void onAdLoaded() {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.altevan.fitness.homeworkout.MainActivity;
 import com.altevan.fitness.homeworkout.R;
 import com.altevan.fitness.homeworkout.data.AppPreferences;
@@ -140,7 +141,7 @@ public class WorkoutActivity extends AppCompatActivity implements View.OnClickLi
 
         ImageView imgBG = (ImageView) dialogView.findViewById(R.id.img_quit_bg);
 
-        new com.bumptech.glide.request.RequestOptions().fitCenter().transform(new RoundedCorners(30));
+        new RequestOptions().fitCenter().transform(new RoundedCorners(30));
 
         quitDialog.setContentView(dialogView);
         quitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.altevan.fitness.homeworkout.R;
 import com.altevan.fitness.homeworkout.data.AppPreferences;
 import com.altevan.fitness.homeworkout.data.WorkoutDatabase;
@@ -177,7 +178,7 @@ public class PlanFragment extends Fragment {
             // The same options object is used for whichever image-bearing holder is bound below.
             final Category category = items.get(position);
             // image options with rounded corners
-            final com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+            final RequestOptions options = new RequestOptions();
             options.fitCenter().transform(new RoundedCorners(16));
             if (holder instanceof CategoryViewHolder) {
                 ((CategoryViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
