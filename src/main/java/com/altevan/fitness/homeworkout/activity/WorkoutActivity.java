@@ -134,16 +134,16 @@ public class WorkoutActivity extends AppCompatActivity implements View.OnClickLi
         quitDialog = new Dialog(this, R.style.CustomDialogTheme);
         quitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_quit_workout, null);
+        View dialog_view = LayoutInflater.from(this).inflate(R.layout.dialog_quit_workout, null);
 
-        dialogView.findViewById(R.id.btn_quit).setOnClickListener(this);
-        dialogView.findViewById(R.id.btn_no_quit).setOnClickListener(this);
+        dialog_view.findViewById(R.id.btn_quit).setOnClickListener(this);
+        dialog_view.findViewById(R.id.btn_no_quit).setOnClickListener(this);
 
-        ImageView imgBG = (ImageView) dialogView.findViewById(R.id.img_quit_bg);
+        ImageView imgBG = (ImageView) dialog_view.findViewById(R.id.img_quit_bg);
 
         new RequestOptions().fitCenter().transform(new RoundedCorners(30));
 
-        quitDialog.setContentView(dialogView);
+        quitDialog.setContentView(dialog_view);
         quitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -571,11 +571,11 @@ public class WorkoutActivity extends AppCompatActivity implements View.OnClickLi
                 readyFrag.pauseTimer();
 
             Exercise2 detailEx = plan.exercises.get(currentIndex).exercise;
-            View detailView = LayoutInflater.from(this).inflate(R.layout.dialog_exercise_workout_detail, null);
-            final VideoView videoView = (VideoView) detailView.findViewById(R.id.videoView);
-            final TextView txtDesc = (TextView) detailView.findViewById(R.id.txt_description);
+            View detail_view = LayoutInflater.from(this).inflate(R.layout.dialog_exercise_workout_detail, null);
+            final VideoView videoView = (VideoView) detail_view.findViewById(R.id.videoView);
+            final TextView txtDesc = (TextView) detail_view.findViewById(R.id.txt_description);
 
-            ((TextView) detailView.findViewById(R.id.txt_exercise_name)).setText(detailEx.name);
+            ((TextView) detail_view.findViewById(R.id.txt_exercise_name)).setText(detailEx.name);
 
             StringBuilder desc = new StringBuilder();
 
@@ -601,14 +601,14 @@ public class WorkoutActivity extends AppCompatActivity implements View.OnClickLi
 
             videoView.start();
 
-            detailView.findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
+            detail_view.findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     detailDialog.dismiss();
                 }
             });
 
-            detailDialog.setContentView(detailView);
+            detailDialog.setContentView(detail_view);
             detailDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {

@@ -68,11 +68,11 @@ public class WorkoutDatabase {
 
     /**
      * Only the first call's context and name are used; later calls return the same instance
-     * whatever databaseName they pass.
+     * whatever poDbName they pass.
      */
-    public static WorkoutDatabase getInstance(Context context, String databaseName) {
+    public static WorkoutDatabase getInstance(Context poContext, String poDbName) {
         if (instance == null) {
-            instance = new WorkoutDatabase(context, databaseName);
+            instance = new WorkoutDatabase(poContext, poDbName);
         }
         return instance;
     }
@@ -83,8 +83,8 @@ public class WorkoutDatabase {
     }
 
     // Replaces the bundled database copy when the stored version differs
-    private void checkDatabaseVersion(Context context, String dbName) {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+    private void checkDatabaseVersion(Context poContext, String dbName) {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(poContext);
         if (fileExists(dbName)) {
             // A missing "db_version" counts as 1, so an existing file with no recorded version is
             // replaced. Replacing the file discards saved reminders, workouts and body stats.
@@ -93,7 +93,7 @@ public class WorkoutDatabase {
                 // If the delete fails, the old file stays, the copy below is skipped and the
                 // stored version is left unchanged, so the check runs again on the next start.
                 if (!dbFile.delete())
-                    Toast.makeText(context, "Can't delete", Toast.LENGTH_SHORT)
+                    Toast.makeText(poContext, "Can't delete", Toast.LENGTH_SHORT)
                             .show();
             }
         }

@@ -82,7 +82,7 @@ public class BootService extends IntentService {
         scheduleAlarms(database.getReminders());
         // Stopping here ends the service at once, and any start intents still queued are not
         // handled.
-        Intent stopIntent = new Intent(this, BootService.class);
-        stopService(stopIntent);
+        Intent intent_stop = new Intent(this, BootService.class);
+        stopService(intent_stop);
     }
 }
